@@ -1,0 +1,14 @@
+package com.norrito.analytics.ui.theme
+
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Shapes
+import androidx.compose.ui.unit.dp
+
+/**
+ * Small and medium components get 4dp rounded corners; large components keep square corners.
+ */
+val Shapes = Shapes(
+    small  = RoundedCornerShape(4.dp),
+    medium = RoundedCornerShape(4.dp),
+    large  = RoundedCornerShape(0.dp)
+)

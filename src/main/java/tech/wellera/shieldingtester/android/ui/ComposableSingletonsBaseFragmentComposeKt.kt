@@ -1,0 +1,19 @@
+package tech.wellera.shieldingtester.android.ui
+
+import androidx.compose.material.Icon
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreHoriz
+import androidx.compose.runtime.Composable
+
+@Suppress("unused")
+internal object `ComposableSingletons$BaseFragmentComposeKt` {
+  /**
+   * The icon passes an empty content description, so accessibility services get no label for it;
+   * tint follows the theme's onSurface color.
+   */
+  internal val lambda_1: @Composable () -> Unit = {
+    Icon(Icons.Default.MoreHoriz, "",
+                tint = MaterialTheme.colors.onSurface)
+  }
+}

@@ -1,0 +1,29 @@
+package tech.wellera.shieldingtester.android.ui
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import tech.wellera.shieldingtester.android.viewModel.ApiViewModel
+
+/**
+ * Each invocation resolves ApiViewModel from Koin; null qualifier, state or parameters are passed
+ * through unchanged.
+ */
+class FragmentApiViewModel(
+    val fragment: Fragment,
+    val qualifier: Qualifier?,
+    val state: (() -> Bundle)?,
+    val owner: () -> ViewModelOwner,
+    val parameters: (() -> ParametersHolder)?):()->ViewModel {
+
+    /**
+     * Returns the result typed as ViewModel, so callers must cast to reach ApiViewModel members.
+     */
+    override fun invoke(): ViewModel {
+        return fragment.getViewModel(qualifier, state, owner, ApiViewModel::class, parameters)
+    }
+}

@@ -1,0 +1,29 @@
+package tech.wellera.shieldingtester.android.ui
+
+import android.os.Bundle
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+
+import kotlin.jvm.internal.Lambda
+
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+import tech.wellera.shieldingtester.android.viewModel.ApiViewModel
+
+class FragmentSettingsSpecialViewModel(
+    private val thisViewModel: Fragment,
+    private val qualifier: Qualifier?,
+    private val state: (() -> Bundle)?,
+    private val owner: () -> ViewModelOwner,
+    private val parameters: (() -> ParametersHolder)?,
+) : Lambda<ViewModel>(0), Function0<ViewModel> {
+    override fun invoke(): ViewModel {
+        // Resolves ApiViewModel through Koin with the given qualifier, state and parameters; the
+        // owner lambda decides the scope.
+        return thisViewModel.getViewModel(qualifier, state, owner, ApiViewModel::class, parameters)
+    }
+}

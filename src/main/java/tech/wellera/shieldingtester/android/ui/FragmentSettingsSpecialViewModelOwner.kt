@@ -1,0 +1,17 @@
+package tech.wellera.shieldingtester.android.ui
+
+import androidx.fragment.app.Fragment
+
+import kotlin.jvm.internal.Lambda
+
+import org.koin.androidx.viewmodel.ViewModelOwner
+
+class FragmentSettingsSpecialViewModelOwner(
+    private val thisViewModel: Fragment,
+) : Lambda<ViewModelOwner>(0), Function0<ViewModelOwner> {
+    override fun invoke(): ViewModelOwner {
+        // The fragment serves as both store owner and state registry owner, so the view model
+        // lives as long as the fragment.
+        return ViewModelOwner.from(thisViewModel, thisViewModel)
+    }
+}

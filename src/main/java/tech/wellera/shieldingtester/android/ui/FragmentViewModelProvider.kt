@@ -1,0 +1,26 @@
+package tech.wellera.shieldingtester.android.ui
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import tech.wellera.shieldingtester.android.viewModel.ViewModelBase
+
+/**
+ * Although declared to return ViewModel, this always asks Koin for a ViewModelBase, so qualifier
+ * and parameters must match a ViewModelBase definition.
+ */
+class FragmentViewModelProvider(val fragment: Fragment,
+                                val qualifier: Qualifier?,
+                                val state: (() -> Bundle)?,
+                                val owner: () -> ViewModelOwner,
+                                val parameters: (() -> ParametersHolder)?) : () -> ViewModel{
+    override fun invoke(): ViewModel {
+        val viewModelBase =
+            fragment.getViewModel<ViewModelBase>(qualifier, state, owner, ViewModelBase::class, parameters)
+        return viewModelBase
+    }
+}

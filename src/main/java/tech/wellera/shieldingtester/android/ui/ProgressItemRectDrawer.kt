@@ -1,0 +1,23 @@
+package tech.wellera.shieldingtester.android.ui
+
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.DrawScope
+
+import tech.wellera.shieldingtester.android.ui.theme.mainRed
+
+/**
+ * Fills the canvas in mainRed only when progressValue equals initialValue by string equality, and
+ * gray otherwise.
+ */
+class ProgressItemRectDrawer(
+    private val progressValue: String,
+    private val initialValue: String
+) : (DrawScope) -> Unit {
+    override fun invoke(canvas: DrawScope) {
+        canvas.drawRect(
+            color = if (progressValue == initialValue) mainRed else Color.Gray,
+            size = Size(canvas.size.width, canvas.size.height)
+        )
+    }
+}

@@ -1,0 +1,79 @@
+package tech.wellera.shieldingtester.android.utils.enums
+
+import android.content.SharedPreferences
+import androidx.compose.ui.graphics.Color
+import tech.wellera.shieldingtester.android.R
+import tech.wellera.shieldingtester.android.ui.theme.blColor
+import tech.wellera.shieldingtester.android.ui.theme.cellColor
+import tech.wellera.shieldingtester.android.ui.theme.micColor
+import tech.wellera.shieldingtester.android.ui.theme.secondBlColor
+import tech.wellera.shieldingtester.android.ui.theme.secondCellColor
+import tech.wellera.shieldingtester.android.ui.theme.secondMicColor
+import tech.wellera.shieldingtester.android.ui.theme.secondWifiColor
+import tech.wellera.shieldingtester.android.ui.theme.wifiColor
+
+/**
+ * Each constant bundles the icon, labels, progress colours and SharedPreferences flag for one
+ * signal source shown by the tester.
+ */
+enum class SensorTypes(
+    val imageId: Int,
+    val sensorNameResId: Int,
+    val descriptionResId: Int,
+    val colorProgress: Color,
+    val secondColorProgress: Color,
+    val parameterNameResId: Int,
+    val spKey: String
+) {
+    CELL(
+        imageId = R.drawable.ic_signal_sell_green,
+        sensorNameResId = R.string.cell,
+        descriptionResId = R.string.operator_name,
+        colorProgress = cellColor,
+        secondColorProgress = secondCellColor,
+        parameterNameResId = R.string.dbm,
+        spKey = "isCellAvailable"
+    ),
+    WIFI(
+        imageId = R.drawable.ic_baseline_wifi_24,
+        sensorNameResId = R.string.wifi,
+        descriptionResId = R.string.wifi_desc_ghz,
+        colorProgress = wifiColor,
+        secondColorProgress = secondWifiColor,
+        parameterNameResId = R.string.dbm,
+        spKey = "isWifiAvailable"
+    ),
+    BLUETOOTH(
+        imageId = R.drawable.ic_signal_bluetooth_blue,
+        sensorNameResId = R.string.bluetooth,
+        descriptionResId = R.string.device_name,
+        colorProgress = blColor,
+        secondColorProgress = secondBlColor,
+        parameterNameResId = R.string.dbm,
+        spKey = "isBluetoothAvailable"
+    ),
+    MIC(
+        imageId = R.drawable.ic_baseline_mic_24,
+        sensorNameResId = R.string.mic,
+        descriptionResId = R.string.mic_desc_ghz,
+        colorProgress = micColor,
+        secondColorProgress = secondMicColor,
+        parameterNameResId = R.string.db,
+        spKey = "isMicAvailable"
+    );
+
+    companion object {
+        /**
+         * True when at least one sensor flag is stored as true; keys never written count as
+         * disabled, so an empty preferences file gives false.
+         */
+        fun isHasEnabledSensor(sp: SharedPreferences): Boolean {
+            var result = false
+            for (x in SensorTypes.values()) {
+                // The loop keeps going after a match, so every key is read once.
+                if (sp.getBoolean(x.spKey, false)) result = true
+            }
+            return result
+        }
+    }
+}
