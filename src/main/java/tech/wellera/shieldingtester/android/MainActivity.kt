@@ -53,10 +53,10 @@ class MainActivity : AppCompatActivity() {
             UserModel(
                 mail = sub,
                 role = role,
-                time_subscription = exp,
+                dt_create = exp,
                 status = status,
                 count_test = count,
-                date_test = dateTest
+                initialDate = dateTest
             )
         )
         updateJWTToken(token)
@@ -94,6 +94,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    @Suppress("VIRTUAL_MEMBER_HIDDEN")
     fun getUser(): UserModel? {
         val userJson = sp.getString("user_sp", null)
         return if (userJson.isNullOrEmpty()) {

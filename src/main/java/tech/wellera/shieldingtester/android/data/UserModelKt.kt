@@ -17,7 +17,7 @@ fun String?.isBusinessUser(): Boolean {
 /**
  * Returns null if the text is not a JSON object or has neither key. Parse errors are swallowed.
  */
-private fun getErrorMessage(message: String): String? {
+internal fun getErrorMessage(message: String): String? {
     var errorMessage: String? = null
     try {
         val jsonObject = JSONObject(message

@@ -23,20 +23,20 @@ interface TestsDao {
     /**
      * Removes every row with that endTime, so duplicates all go at once.
      */
-    @Query("DELETE FROM test_table WHERE endTime = :endTime")
+    @Query("DELETE FROM table_test WHERE end_time = :endTime")
     fun deleteByEndTime(endTime: Long)
 
-    @Query("SELECT * FROM test_table ORDER BY id ASC")
+    @Query("SELECT * FROM table_test ORDER BY mUid ASC")
     fun getAllTestsSortedByUid(): LiveData<List<TestModel>>
 
     /**
      * Despite the name, rows are ordered by id, the same as the LiveData variant; this one returns
      * a plain list synchronously.
      */
-    @Query("SELECT * FROM test_table ORDER BY id ASC")
+    @Query("SELECT * FROM table_test ORDER BY mUid ASC")
     fun getAllTestsSortedByTime(): List<TestModel>
 
-    @Query("SELECT COUNT(*) FROM test_table")
+    @Query("SELECT COUNT(*) FROM table_test")
     fun testResultCount(): LiveData<Int>
 
 }

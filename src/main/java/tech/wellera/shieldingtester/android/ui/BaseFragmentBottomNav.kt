@@ -9,8 +9,8 @@ import androidx.compose.ui.graphics.Color
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import tech.wellera.shieldingtester.android.R
 import tech.wellera.shieldingtester.android.ui.theme.ShieldTestTheme
-import tech.wellera.shieldingtester.android.ui.theme.blackBackground
-import tech.wellera.shieldingtester.android.ui.theme.blackBackgroundExpress
+import tech.wellera.shieldingtester.android.ui.theme.BlackBackground
+import tech.wellera.shieldingtester.android.ui.theme.BlackBackgroundExpress
 
 open class BaseFragmentBottomNav : BaseFragmentCompose() {
 
@@ -44,7 +44,7 @@ open class BaseFragmentBottomNav : BaseFragmentCompose() {
 
     @Composable
     override fun Greeting() {
-        val intBottomBar = getViewModelBase().isVisibleBottomNavigationBar().observeAsState()
+        val intBottomBar = viewModelBase.isVisibleBottomNavigationBar.observeAsState()
         // Defaults to dark theme when the preference has never been stored.
         val isDarkThemeSelected = sp.getBoolean("isDarkTheme", true)
 
@@ -56,9 +56,9 @@ open class BaseFragmentBottomNav : BaseFragmentCompose() {
                     if(intBottomBar.value == true) {
                         BottomNavigationBar()
                     }
-                }
-            ){
-            }
+                },
+                content = `ComposableSingletons$BaseFragmentBottomNavKt`.lambda_1
+            )
         }
     }
 
@@ -72,7 +72,7 @@ open class BaseFragmentBottomNav : BaseFragmentCompose() {
         }
         // Dark status bar icons are enabled only for the light theme, so icons stay readable
         // against the white bars set above.
-        systemUiController.setStatusBarDarkContentEnabled(!isDarkThemeSelected)
+        systemUiController.statusBarDarkContentEnabled = !isDarkThemeSelected
     }
 
     fun goToHelpCenter(){
@@ -90,11 +90,11 @@ open class BaseFragmentBottomNav : BaseFragmentCompose() {
     private fun getBlackColor(): Color{
         // Matches on the runtime class name, so any subclass whose name contains
         // "FragmentExpressTest" gets the express background, and renaming such a class silently
-        // switches it to blackBackground.
+        // switches it to BlackBackground.
         return if(this@BaseFragmentBottomNav.javaClass.name.contains("FragmentExpressTest")){
-            blackBackgroundExpress
+            BlackBackgroundExpress
         } else{
-            blackBackground
+            BlackBackground
         }
     }
 }

@@ -18,7 +18,7 @@ import tech.wellera.shieldingtester.android.utils.Constants
 internal class BottomNavigationItems(
     val items: Array<BaseFragmentBottomNav.Pages>,
     val compose: BaseFragmentCompose
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // The index passed to the destination under NUMBER_OF_ITEM lets it set selectedItem to
@@ -26,7 +26,7 @@ internal class BottomNavigationItems(
         items.forEachIndexed { index, screen ->
             rowScope.BottomNavigationItem(
                 selected = compose.selectedItem == index,
-                unselectedContentColor = if (compose.isDarkTheme) Color(0xFFFFFFFF) else Color.Black,
+                unselectedContentColor = if (compose.isDarkTheme()) Color(0xFFFFFFFF) else Color.Black,
                 selectedContentColor = Color(0xFF63CAE7),
                 onClick = {
                     compose.findNavController().navigate(

@@ -28,8 +28,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import tech.wellera.shieldingtester.android.R
-import tech.wellera.shieldingtester.android.ui.theme.mainRed
-import tech.wellera.shieldingtester.android.ui.theme.robotoFont
+import tech.wellera.shieldingtester.android.ui.theme.MainRed
+import tech.wellera.shieldingtester.android.ui.theme.RobotoFont
 import tech.wellera.shieldingtester.android.utils.Utils
 import tech.wellera.shieldingtester.android.utils.enums.SensorTypes
 
@@ -65,7 +65,7 @@ internal class CardInfoContent(
                         modifier = Modifier.padding(horizontal = 16.dp),
                         color = Color.Gray,
                         fontSize = 14.sp,
-                        fontFamily = robotoFont
+                        fontFamily = RobotoFont
                     )
                 }
                 // The status indicator only shows once a test is running, signalLevel sits at
@@ -130,9 +130,9 @@ internal class CardInfoContent(
                     // The marker column is placed at a fixed 180dp from the start and does not
                     // track signalLevel.
                     Column(modifier = Modifier.padding(start = 180.dp), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
-                        Text(measurements.getString(R.string.muted), color = if (measurements.isDarkTheme()) mainRed else Color.Black)
-                        Canvas(modifier = Modifier.padding(start = 1.dp), onDraw = measurements.CanvasContent1())
-                        Canvas(modifier = Modifier.size(width = 1.dp, height = 26.dp), onDraw = measurements.CanvasContent2())
+                        Text(measurements.getString(R.string.muted), color = if (measurements.isDarkTheme()) MainRed else Color.Black)
+                        Canvas(modifier = Modifier.padding(start = 1.dp), onDraw = CardInfoCircleDrawer(measurements))
+                        Canvas(modifier = Modifier.size(width = 1.dp, height = 26.dp), onDraw = CardInfoBackgroundDrawer(measurements))
                     }
                 }
             } else {
@@ -156,7 +156,7 @@ internal class CardInfoContent(
                         .padding(start = 16.dp, end = 16.dp, top = 0.dp, bottom = 4.dp)
                         .fillMaxWidth()
                         .height(14.dp),
-                    size = (1f - signalLevel),
+                    progress = (1f - signalLevel),
                     color = sensorType.secondColorProgress
                 )
             Row(

@@ -17,7 +17,7 @@ import tech.wellera.shieldingtester.android.ui.FragmentAutentification.AuthMode
 internal class ConfirmButtonLabel(
     private val fragment: FragmentAutentification,
     private val authMode: MutableState<AuthMode>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * Reading authMode.value here recomposes the label when the mode changes. The RowScope
      * receiver is not used.

@@ -21,7 +21,7 @@ import tech.wellera.shieldingtester.android.utils.Utils
  * deleteAction is given.
  */
 internal class DropDownMenuItems(val deleteAction: (()-> Unit)?, val compose: BaseFragmentCompose, val currentTest: FormattedTestModel, val showMenu: MutableState<Boolean>) :
-    @Composable ColumnScope.() -> Unit {
+    @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         // The menu is closed before opening the send dialog so it does not stay open behind it;
@@ -29,7 +29,7 @@ internal class DropDownMenuItems(val deleteAction: (()-> Unit)?, val compose: Ba
         DropdownMenuItem(modifier = Modifier.padding(16.dp),
             onClick = {
                 showMenu.value = false
-                compose.showResultDialog(BaseFragmentCompose.Companion.TypesOfResultDialog.SEND, Utils.toDataBaseFormat(currentTest)){}
+                compose.showResultDialog(BaseFragmentCompose.Companion.TypesOfResultDialog.SEND, with(Utils) { currentTest.toDataBaseFormat() }){}
             }, enabled = true) {
             Row(horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top) {

@@ -4,7 +4,8 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.koin.getViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import tech.wellera.shieldingtester.android.viewModel.ApiViewModel
@@ -24,6 +25,6 @@ class FragmentApiViewModel(
      * Returns the result typed as ViewModel, so callers must cast to reach ApiViewModel members.
      */
     override fun invoke(): ViewModel {
-        return fragment.getViewModel(qualifier, state, owner, ApiViewModel::class, parameters)
+        return fragment.getKoin().getViewModel(qualifier, state, owner, ApiViewModel::class, parameters)
     }
 }

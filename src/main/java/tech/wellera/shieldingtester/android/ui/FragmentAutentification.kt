@@ -51,7 +51,7 @@ import tech.wellera.shieldingtester.android.viewModel.ApiViewModel
 
 class FragmentAutentification : BaseFragmentCompose() {
 
-    private val apiViewModel: ApiViewModel by viewModel()
+    internal val apiViewModel: ApiViewModel by viewModel()
     var emailUser: String? = null
     var pass: String? = null
 
@@ -61,7 +61,7 @@ class FragmentAutentification : BaseFragmentCompose() {
             lifecycleScope.launch {
                 // The collector is launched in lifecycleScope on every resume, so each resume adds
                 // one more collection of callError for as long as that scope lives.
-                apiViewModel.callError.collect(CallErrorCollector(it, this@FragmentAutentification))
+                apiViewModel.callError.collect(ApiErrorCollector(it, this@FragmentAutentification))
             }
         }
     }
@@ -135,9 +135,9 @@ class FragmentAutentification : BaseFragmentCompose() {
         val passwordVisible = rememberSaveable { mutableStateOf(false) }
         ShieldTestTheme(isDarkTheme()) {
             GreetingContent(
-                authModeRes, textFieldValue, passwordValue, authButtonPressed,
+                authModeRes, this, textFieldValue, passwordValue, authButtonPressed,
                 googleButtonPressed, context, passwordVisible, confirmationCode, gsc, authMode
-            )
+            )()
         }
     }
 
@@ -162,7 +162,7 @@ class FragmentAutentification : BaseFragmentCompose() {
                 // registration later succeeds.
                 emailUser = account?.email
                 lifecycleScope.launch {
-                    completeSignIn(requestCode, this@FragmentAutentification, account)
+                    GoogleSignInResultHandler(requestCode, this@FragmentAutentification, account)()
                 }
             }
         } catch (e: ApiException) {
@@ -217,7 +217,7 @@ class FragmentAutentification : BaseFragmentCompose() {
                         contentDescription = getString(R.string.general_back),
                         modifier = Modifier
                             .padding(start = 40.dp, top = 40.dp)
-                            .clickable { backClick() },
+                            .clickable(onClick = ResetPasswordBackAction(this@FragmentAutentification)),
                         colorFilter = ColorFilter.tint(MaterialTheme.colors.onSurface)
                     )
                 }
@@ -240,11 +240,7 @@ class FragmentAutentification : BaseFragmentCompose() {
                 )
                 TextField(
                     value = textFieldValue.value,
-                    onValueChange = remember(textFieldValue) {
-                        { value: TextFieldValue ->
-                            textFieldValue.value = value
-                        }
-                    },
+                    onValueChange = remember(textFieldValue) { ResetPasswordEmailChange(textFieldValue) },
                     colors = TextFieldDefaults.textFieldColors(
                         textColor = MaterialTheme.colors.onSurface,
                         disabledTextColor = Color.Gray,
@@ -252,7 +248,7 @@ class FragmentAutentification : BaseFragmentCompose() {
                         unfocusedIndicatorColor = Color.Transparent
                     ),
                     modifier = Modifier.padding(top = 24.dp),
-                    placeholder = { emailPlaceholder() }
+                    placeholder = { ResetPasswordEmailLabel(this@FragmentAutentification)() }
                 )
                 val buttonColors = ButtonDefaults.buttonColors(
                     backgroundColor = MaterialTheme.colors.secondary,
@@ -262,12 +258,12 @@ class FragmentAutentification : BaseFragmentCompose() {
                 // checked again on every keystroke.
                 val isEnabled = isValidEmail(textFieldValue.value.text)
                 Button(
-                    onClick = { resetClick(textFieldValue) },
+                    onClick = ResetPasswordClick(this@FragmentAutentification, textFieldValue),
                     enabled = isEnabled,
                     colors = buttonColors,
                     modifier = Modifier.padding(top = 40.dp)
                 ) {
-                    resetButtonLabel(authMode)
+                    ResetPasswordButtonLabel(this@FragmentAutentification, authMode)(this)
                 }
             }
         }

@@ -4,7 +4,8 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.koin.getViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import tech.wellera.shieldingtester.android.viewModel.ApiViewModel
@@ -20,5 +21,5 @@ class FragmentAutentificationViewModel(private val thisViewModel: Fragment,
      * callers must cast. A null qualifier, state or parameters lets Koin fall back to its
      * defaults.
      */
-    override fun invoke(): ViewModel = thisViewModel.getViewModel(qualifier, state, owner, ApiViewModel::class, parameters)
+    override fun invoke(): ViewModel = thisViewModel.getKoin().getViewModel(qualifier, state, owner, ApiViewModel::class, parameters)
 }

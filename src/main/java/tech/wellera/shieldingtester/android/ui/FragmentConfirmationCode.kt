@@ -34,6 +34,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextStyle
@@ -68,7 +70,7 @@ class FragmentConfirmationCode : BaseFragmentCompose() {
     override fun Greeting() {
         // The email comes from the navigation arguments first, then from the signed-in user, and
         // finally falls back to an empty string.
-        val email = arguments?.getString("email") ?: (activity as MainActivity).user?.mail ?: ""
+        val email = arguments?.getString("email") ?: (activity as MainActivity).getUser()?.mail ?: ""
         val pass = arguments?.getString("pass")
         // Without an authMode argument, code 2 is used.
         val authMode = arguments?.getInt("authMode") ?: 2
@@ -102,7 +104,7 @@ class FragmentConfirmationCode : BaseFragmentCompose() {
             )
         }
 
-        ShieldTestTheme(isDarkTheme = isDarkTheme()) {
+        ShieldTestTheme(darkTheme = isDarkTheme()) {
             Column(
                 modifier = Modifier
                     .fillMaxSize()
@@ -177,8 +179,8 @@ class FragmentConfirmationCode : BaseFragmentCompose() {
                                     // only when a password was passed in.
                                     passw?.let {
                                         apiViewModel.getRegistrationCode(
-                                            email = email,
-                                            pass = passw
+                                            mail = email,
+                                            password = passw
                                         )
                                     }
                                 }

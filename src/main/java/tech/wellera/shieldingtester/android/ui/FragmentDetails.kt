@@ -24,8 +24,8 @@ import androidx.navigation.fragment.findNavController
 import tech.wellera.shieldingtester.android.R
 import tech.wellera.shieldingtester.android.data.FormattedTestModel
 import tech.wellera.shieldingtester.android.ui.theme.ShieldTestTheme
-import tech.wellera.shieldingtester.android.ui.theme.gray
-import tech.wellera.shieldingtester.android.ui.theme.windowBackground_black_blue
+import tech.wellera.shieldingtester.android.ui.theme.Gray
+import tech.wellera.shieldingtester.android.ui.theme.WindowBackground_black_blue
 import tech.wellera.shieldingtester.android.utils.LineChart
 import tech.wellera.shieldingtester.android.utils.Utils
 import tech.wellera.shieldingtester.android.utils.enums.SensorTypes
@@ -93,19 +93,19 @@ class FragmentDetails : BaseFragmentCompose() {
                             LineChart(
                                 modifier = Modifier
                                     .background(
-                                        if (isDarkTheme) windowBackground_black_blue else gray
+                                        if (isDarkTheme) WindowBackground_black_blue else Gray
                                     )
                                     .fillMaxWidth()
                                     .height(355.dp)
                                     .align(alignment = Alignment.CenterHorizontally),
-                                listOfData = micSignalDb.mapIndexedTo(ArrayList()) { i, t ->
+                                data = micSignalDb.mapIndexedTo(ArrayList()) { i, t ->
                                     Pair(
                                         i,
                                         t.toDouble()
                                     )
                                 },
-                                sensorType = SensorTypes.MIC,
-                                resultsOfTest = verdictMic,
+                                signalType = SensorTypes.MIC,
+                                test = verdictMic,
                                 context = context
                             )
                         }
@@ -144,13 +144,13 @@ class FragmentDetails : BaseFragmentCompose() {
                                             LineChart(
                                                 modifier = Modifier
                                                     .background(
-                                                        if (isDarkTheme) windowBackground_black_blue else gray
+                                                        if (isDarkTheme) WindowBackground_black_blue else Gray
                                                     )
                                                     .fillMaxWidth()
                                                     .height(355.dp)
                                                     .align(alignment = Alignment.CenterHorizontally),
-                                                listOfData = item,
-                                                sensorType = when (index) {
+                                                data = item,
+                                                signalType = when (index) {
                                                     // The index follows the order of the list built
                                                     // above: 0 is cell, 1 is wifi, anything else is
                                                     // Bluetooth. Reordering that list without updating
@@ -160,7 +160,7 @@ class FragmentDetails : BaseFragmentCompose() {
                                                     1 -> SensorTypes.WIFI
                                                     else -> SensorTypes.BLUETOOTH
                                                 },
-                                                resultsOfTest = when (index) {
+                                                test = when (index) {
                                                     // Must use the same index mapping as sensorType so
                                                     // each chart is drawn against its own verdict.
                                                     0 -> verdictCell

@@ -47,7 +47,7 @@ import tech.wellera.shieldingtester.android.utils.Constants
 import tech.wellera.shieldingtester.android.viewModel.ApiViewModel
 
 class FragmentExpressTest : BaseTestFragment() {
-    private val apiViewModel: ApiViewModel by viewModel()
+    internal val apiViewModel: ApiViewModel by viewModel()
     private lateinit var networkStatusChecker: NetworkStatusChecker
 
     private var mediaPlayerTesting: MediaPlayer? = null
@@ -68,7 +68,7 @@ class FragmentExpressTest : BaseTestFragment() {
 
         // Defaults to item 0 when no arguments were passed or the key is missing.
         val selectedNumber = arguments?.getInt(Constants.NUMBER_OF_ITEM, 0)
-        setSelectedItem(selectedNumber ?: 0)
+        selectedItem = selectedNumber ?: 0
 
         // MediaPlayer.create returns null if the resource cannot be prepared, so both players are
         // used only through safe calls.
@@ -122,7 +122,7 @@ class FragmentExpressTest : BaseTestFragment() {
         val systemUiController = rememberSystemUiController()
 
         val isVisibleBottomNavigationBar = viewModelBase.isVisibleBottomNavigationBar
-            .observeAsState()
+            .observeAsState(true)
 
         val isDarkTheme = sp.getBoolean("isDarkTheme", true)
 
@@ -195,7 +195,7 @@ class FragmentExpressTest : BaseTestFragment() {
         }
 
         ShieldTestTheme(isDarkTheme, true) {
-            greetingContent(isVisibleBottomNavigationBar, this, connectionState)
+            ExpressTestGreetingContent(isVisibleBottomNavigationBar, this, connectionState)()
         }
     }
 
@@ -355,7 +355,7 @@ class FragmentExpressTest : BaseTestFragment() {
                             // Stopping runs in the fragment's lifecycle scope, so it is cancelled
                             // if the fragment is destroyed before it finishes.
                             lifecycleScope.launch {
-                                testingProcess.stopTesting(this@FragmentExpressTest)
+                                RenderingSetPreparation(this@FragmentExpressTest)()
                             }
 
                             // The slider is looked up from the root view; when it is not found, no
@@ -366,7 +366,7 @@ class FragmentExpressTest : BaseTestFragment() {
                                 logAnalytics(isTestBlocked = false)
                                 // Completing only when not already completed avoids re-running the
                                 // completion on a slider that has already finished.
-                                if (!it.isCompleted) {
+                                if (!it.isCompleted()) {
                                     it.completeSlider()
                                 }
                             }
@@ -384,7 +384,7 @@ class FragmentExpressTest : BaseTestFragment() {
                             // Retry runs on the IO dispatcher so any blocking work stays off the
                             // main thread.
                             lifecycleScope.launch(Dispatchers.IO) {
-                                testingProcess.retryBlocked(this@FragmentExpressTest)
+                                RenderingSetTestingRetry(this@FragmentExpressTest)()
                             }
                         }
                     }
@@ -398,7 +398,7 @@ class FragmentExpressTest : BaseTestFragment() {
                             // Any state other than TESTING or BLOCKED starts a fresh connection
                             // attempt from this slider.
                             lifecycleScope.launch(Dispatchers.IO) {
-                                testingProcess.retryConnection(this@FragmentExpressTest)
+                                RenderingSetTesting(this@FragmentExpressTest)()
                             }
                         }
                     }

@@ -48,7 +48,7 @@ class FragmentHistory : BaseFragmentBottomNav() {
         arguments?.let {
             // Marks which bottom-nav item is active; the default of 1 applies only when a bundle
             // exists but lacks the key.
-            setSelectedItem(it.getInt(Constants.NUMBER_OF_ITEM, 1))
+            selectedItem = it.getInt(Constants.NUMBER_OF_ITEM, 1)
             // Set only when the caller passes the flag, so opening History from the bottom bar
             // shows no flip.
             isNeedAnimation = it.getBoolean("animation_is_needed", false)
@@ -61,7 +61,7 @@ class FragmentHistory : BaseFragmentBottomNav() {
         // The observer appends every emission without clearing, so a second emission from
         // getAllTestFromDB() adds the whole list again; the composable reads the LiveData itself
         // and does not use listAllTests.
-        viewModelBase.getAllTestFromDB().observe(viewLifecycleOwner) { resources ->
+        viewModelBase.allTestFromDB.observe(viewLifecycleOwner) { resources ->
             listAllTests.addAll(resources)
         }
     }
@@ -75,10 +75,10 @@ class FragmentHistory : BaseFragmentBottomNav() {
         // Dark theme is the default until a preference is saved.
         val isSystemInDarkTheme = sp.getBoolean("isDarkTheme", true)
 
-        val tests by viewModelBase.getAllTestFromDB().observeAsState()
-        var user = mainAC.user
+        val tests by viewModelBase.allTestFromDB.observeAsState()
+        var user = mainAC.getUser()
 
-        ShieldTestTheme(darkTheme = isSystemInDarkTheme, dynamicColor = false) {
+        ShieldTestTheme(darkTheme = isSystemInDarkTheme) {
             Scaffold(
                 bottomBar = {
                     BottomNavigationBar()

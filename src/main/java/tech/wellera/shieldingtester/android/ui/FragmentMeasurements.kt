@@ -122,11 +122,23 @@ class FragmentMeasurements : BaseTestFragment() {
     private var currentTest: TestModel? = null
     private var isScreenWasBlocked = false
 
+    /**
+     * Noise variant: asks for the permission the generator needs and starts it once granted.
+     */
+    val requestPermissionLauncherNoiseApp =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
+            if (isGranted) noiseGenerator.play()
+        }
+
+    fun changeNoiseVolume(volume: Float) = noiseGenerator.setVolume(volume)
+
+    fun resetNoiseTester() = noiseGenerator.stop()
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         initHelpers()
         super.onViewCreated(view, savedInstanceState)
         val context = context ?: return
-        setSelectedItem(
+        selectedItem = (
             arguments?.getInt(
                 Constants.NUMBER_OF_ITEM,
                 0
@@ -228,7 +240,7 @@ class FragmentMeasurements : BaseTestFragment() {
         val context = requireContext()
         // In the shielding app noiseGenerator is never initialised, so this check relies on
         // isNoiseApp short-circuiting first.
-        if (Utils.isNoiseApp(context) && noiseGenerator.isNoisePlaying()) {
+        if (Utils.isNoiseApp(context) && noiseGenerator.isNoisePlaying) {
             noiseGenerator.stop()
             isNoisePaused = true
         }
@@ -256,12 +268,12 @@ class FragmentMeasurements : BaseTestFragment() {
     @Composable
     override fun Greeting() {
         super.Greeting()
-        val isBottomNavigationBarVisible = viewModelBase.isVisibleBottomNavigationBar().observeAsState()
+        val isBottomNavigationBarVisible = viewModelBase.isVisibleBottomNavigationBar.observeAsState()
         ShieldTestTheme(sp.getBoolean("isDarkTheme", true)) {
-            GreetingContent(
-                isBottomNavigationBarVisible = isBottomNavigationBarVisible,
-                fragment = this
-            )
+            MeasurementsGreetingContent(
+                isBottomNavigationBarVisible,
+                this
+            )()
         }
     }
 
@@ -349,7 +361,7 @@ class FragmentMeasurements : BaseTestFragment() {
                         .fillMaxWidth()
                         .padding(top = 42.dp),
                     isCountdownTick = true,
-                    onSlide = { isUserHasTestLimit(renderingLimitAction(fragment = this@FragmentMeasurements, isStartTest = isStartTest)) }
+                    onSlide = { isUserHasTestLimit(StartTestAction(this@FragmentMeasurements, isStartTest)) }
                 )
             }
             /** Screen where a test has started */
@@ -357,9 +369,9 @@ class FragmentMeasurements : BaseTestFragment() {
                 val systemUiController = rememberSystemUiController()
                 // Hides the bottom bar and system bars for the running test. The stop slider below
                 // restores them.
-                viewModelBase.isVisibleBottomNavigationBar().value = false
-                systemUiController.setStatusBarVisible(false)
-                systemUiController.setNavigationBarVisible(false)
+                viewModelBase.isVisibleBottomNavigationBar.value = false
+                systemUiController.isStatusBarVisible = false
+                systemUiController.isNavigationBarVisible = false
 
                 // The connection-checking text is shown while the test is still within the first 6
                 // seconds, or while any sensor has produced no readings and the countdown is under
@@ -392,9 +404,9 @@ class FragmentMeasurements : BaseTestFragment() {
                     }
                 }
                 SliderView(modifier = Modifier.fillMaxWidth(), isCountdownTick = false) {
-                    viewModelBase.isVisibleBottomNavigationBar().postValue(true)
-                    systemUiController.setStatusBarVisible(true)
-                    systemUiController.setNavigationBarVisible(true)
+                    viewModelBase.isVisibleBottomNavigationBar.postValue(true)
+                    systemUiController.isStatusBarVisible = true
+                    systemUiController.isNavigationBarVisible = true
                     isStartTest.value = false
                     onFinish()
                 }
@@ -430,7 +442,7 @@ class FragmentMeasurements : BaseTestFragment() {
                 backgroundColor = MaterialTheme.colors.primary,
                 elevation = 10.dp
             ) {
-                noiseAppCardContent(isMicVolumeVisible, this@FragmentMeasurements, lottieImage )
+                noiseAppRendering(this@FragmentMeasurements, isMicVolumeVisible, lottieImage)
             }
         }
         CreateCardInfo(SensorTypes.MIC, micVolumeLevelNormalized.value ?: 1f)
@@ -457,8 +469,8 @@ class FragmentMeasurements : BaseTestFragment() {
                     modifier = Modifier
                         .size(width = 1.dp, height = 17.dp)
                         .fillMaxWidth(),
-                    content = {
-                        faradayLimitDrawOne(this)
+                    onDraw = {
+                        FaradayLimitRectOne(this)
                     }
                 )
                 Canvas(
@@ -466,8 +478,8 @@ class FragmentMeasurements : BaseTestFragment() {
                         .padding(start = 96.dp)
                         .size(width = 1.dp, height = 17.dp)
                         .fillMaxWidth(),
-                    content = {
-                        faradayLimitDrawTwo(this)
+                    onDraw = {
+                        FaradayLimitRectTwo(this)
                     }
                 )
             }
@@ -521,8 +533,8 @@ class FragmentMeasurements : BaseTestFragment() {
      */
     private fun isUserHasTestLimit(renderingBlock: () -> Unit) {
         val activity = activity as MainActivity
-        val user = activity.user
-        val userTestCount = activity.userTestCount.count
+        val user = activity.getUser()
+        val userTestCount = activity.getUserTestCount().count
         val context: Context = activity
         when {
             Utils.isNoiseApp(context) -> {
@@ -627,7 +639,7 @@ class FragmentMeasurements : BaseTestFragment() {
             // Completes the stop slider from code when the test ends by itself, so it does not
             // stay half-slid on the result screen.
             view?.rootView?.findViewById<SlideToActView>(R.id.slider_stop_test)?.apply {
-                if (!isCompleted) completeSlider()
+                if (!isCompleted()) completeSlider()
             }
         }
         isTestStarted = false
@@ -651,17 +663,17 @@ class FragmentMeasurements : BaseTestFragment() {
         // Each blocked flag uses the same rule as completion: more than 9 readings below the
         // threshold.
         val currentTestModel = TestModel(
-            id = 0,
-            dateOfTest = startTime,
-            wifiSignals = wifi,
-            cellSignals = cell,
-            blSignals = bl,
-            micSignals = mic,
+            mUid = 0,
+            mStartTime = startTime,
+            mWifiSignalDbm = wifi,
+            mCellSignalDbm = cell,
+            mBlSignalDbm = bl,
+            mMicSignalDb = mic,
             mWifiBlocked = mBlockedWifiSignals.size > 9,
             mCellBlocked = mBlockedCellSignals.size > 9,
             mBlBlocked = mBlockedBlSignals.size > 9,
-            mMicBlocked = viewModelBase.mBlockedMicSignals.size > 9,
-            enTestDate = endTime!!
+            mMicMuted = viewModelBase.mBlockedMicSignals.size > 9,
+            mEndTime = endTime!!
         )
         currentTest = currentTestModel
         logAnalytics(currentTestModel)
@@ -786,14 +798,14 @@ class FragmentMeasurements : BaseTestFragment() {
                 backgroundColor = MaterialTheme.colors.primary,
                 elevation = 8.dp
             ) {
-                createCardInfoContent(
+                CardInfoContent(
                     context = context,
                     signalLevel = signalLevel,
-                    fragment = this@FragmentMeasurements,
+                    measurements = this@FragmentMeasurements,
                     sensorType = sensorType,
-                    countDown = countDown,
+                    duration = countDown,
                     description = description
-                )
+                ).Content()
             }
         }
     }
@@ -830,7 +842,7 @@ class FragmentMeasurements : BaseTestFragment() {
         Canvas(
             modifier
                 .progressSemantics(progress),
-            remember(progress, color) { triangleProgressDraw(progress, color) }
+            remember(progress, color) { TriangleProgressDrawer(progress, color) }
         )
     }
 
@@ -849,7 +861,7 @@ class FragmentMeasurements : BaseTestFragment() {
                     .size(width = width.dp, height = if (progressValue.isNullOrEmpty()) 3.dp else 7.dp)
                     .fillMaxWidth(),
                 onDraw = remember(progressValue, initialValue) {
-                    progressItemDraw(progressValue, initialValue)
+                    ProgressItemRectDrawer(progressValue, initialValue)
                 }
             )
             progressValue?.let { value ->
@@ -876,9 +888,9 @@ class FragmentMeasurements : BaseTestFragment() {
                 modifier = Modifier
                     .padding(16.dp)
                     .width(172.dp)
-                    .align(Alignment.CenterHorizontally)
-            ) {
-            }
+                    .align(Alignment.CenterHorizontally),
+                content = `ComposableSingletons$FragmentMeasurementsKt`.lambda_1
+            )
         }
     }
 

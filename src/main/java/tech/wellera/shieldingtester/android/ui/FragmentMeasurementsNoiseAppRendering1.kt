@@ -31,9 +31,9 @@ import com.airbnb.lottie.compose.LottieCompositionResult
 import com.airbnb.lottie.compose.LottieConstants
 
 import tech.wellera.shieldingtester.android.R
-import tech.wellera.shieldingtester.android.ui.theme.blackBackground
-import tech.wellera.shieldingtester.android.ui.theme.mainColorBlue
-import tech.wellera.shieldingtester.android.ui.theme.secondMicColor
+import tech.wellera.shieldingtester.android.ui.theme.BlackBackground
+import tech.wellera.shieldingtester.android.ui.theme.MainColorBlue
+import tech.wellera.shieldingtester.android.ui.theme.SecondMicColor
 
 /**
  * The slider state is updated from the callback because the Slider only moves when its value state
@@ -129,8 +129,8 @@ internal val noiseAppRendering: @Composable (
                 onCheckedChange = noiseAppSwitchListener(checkedState, fragmentMeasurements),
                 modifier = Modifier.padding(end = 16.dp),
                 colors = SwitchDefaults.colors(
-                    checkedThumbColor = mainColorBlue,
-                    uncheckedThumbColor = blackBackground
+                    checkedThumbColor = MainColorBlue,
+                    uncheckedThumbColor = BlackBackground
                 )
             )
         }
@@ -152,7 +152,7 @@ internal val noiseAppRendering: @Composable (
                 onValueChangeFinished = noiseAppSliderFinished,
                 colors = SliderDefaults.colors(
                     thumbColor = MaterialTheme.colors.onSurface,
-                    activeTrackColor = secondMicColor,
+                    activeTrackColor = SecondMicColor,
                     inactiveTrackColor = MaterialTheme.colors.background
                 )
             )

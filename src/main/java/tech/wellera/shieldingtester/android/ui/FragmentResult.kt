@@ -21,6 +21,7 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import tech.wellera.shieldingtester.android.MainActivity
 import tech.wellera.shieldingtester.android.R
+import tech.wellera.shieldingtester.android.ui.BaseFragmentCompose.Companion.TypesOfResultDialog
 import tech.wellera.shieldingtester.android.data.TestModel
 import tech.wellera.shieldingtester.android.ui.theme.ShieldTestTheme
 import tech.wellera.shieldingtester.android.utils.Utils
@@ -77,7 +78,7 @@ class FragmentResult: BaseFragmentCompose() {
                             )
                             SText(getString(R.string.general_back), Modifier.padding(start = 12.dp))
                         }
-                        TestResultCard(Utils.toFormattedTestModel(detailsOfTheTest), Modifier, false, null)
+                        TestResultCard(with(Utils) { detailsOfTheTest.toFormattedTestModel() }, Modifier, false, null)
                         Row(
                             verticalAlignment = Alignment.CenterVertically,
                             horizontalArrangement = Arrangement.Start,

@@ -78,7 +78,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
 
     var user: UserModel? = null
     private var userTestCount: UserTestCount? = null
-    private val apiViewModel: ApiViewModel by viewModel()
+    internal val apiViewModel: ApiViewModel by viewModel()
 
     val updateThemeStateLiveData : MutableLiveData<Boolean> = MutableLiveData()
 
@@ -104,9 +104,9 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setSelectedItem(arguments?.getInt(Constants.NUMBER_OF_ITEM, 3) ?: 3)
-        user = (activity as MainActivity).user
-        userTestCount = (activity as MainActivity).userTestCount
+        selectedItem = arguments?.getInt(Constants.NUMBER_OF_ITEM, 3) ?: 3
+        user = (activity as MainActivity).getUser()
+        userTestCount = (activity as MainActivity).getUserTestCount()
 
     }
 
@@ -114,7 +114,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
     override fun Greeting() {
         super.Greeting()
         val isDarkTheme =
-            getSp().getBoolean("isDarkTheme", updateThemeStateLiveData.observeAsState().value ?: true)
+            sp.getBoolean("isDarkTheme", updateThemeStateLiveData.observeAsState().value ?: true)
         ShieldTestTheme(isDarkTheme) {
             if (context != null) {
                 Rendering()
@@ -144,7 +144,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
             }
         }
 
-        val countTests = if (isAuthorized.value) user!!.count_test else activity.userTestCount.count
+        val countTests = if (isAuthorized.value) user!!.count_test else activity.getUserTestCount().count
         val limit = if (isAuthorized.value) "30" else "3"
         Column(
             modifier = Modifier
@@ -157,7 +157,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                 modifier = Modifier.padding(top = 41.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                val uriString = getSp().getString("avatar" + user?.mail, null)
+                val uriString = sp.getString("avatar" + user?.mail, null)
                 val avatar = if (uriString == null) {
                     painterResource(id = R.drawable.ic_temp_avatar)
                 } else {
@@ -306,11 +306,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                         ok,
                         cancel,
                         dialogTextColor,
-                        {
-                            lifecycleScope.launch {
-                                apiViewModel.deleteAccount(activity.getJWTToken()!!)
-                            }
-                        },
+                        FragmentSettingsRendering3DeleteAccount(this@FragmentSettings, activity),
                         null
                     )
                 }
@@ -357,7 +353,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                             Intent.FLAG_GRANT_READ_URI_PERMISSION
                         );
 
-                        val editor = getSp().edit()
+                        val editor = sp.edit()
 
                         editor.putString("avatar" + user?.mail, uri.toString())
 
@@ -404,7 +400,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
     ) {
 
         val defaultValue = true
-        val ans = getSp().getBoolean(keyOfSharedPreferences, defaultValue)
+        val ans = sp.getBoolean(keyOfSharedPreferences, defaultValue)
         val isTrue = remember { mutableStateOf(ans) }
         Box(
             modifier = Modifier
@@ -432,7 +428,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                 Switch(
                     checked = isTrue.value,
                     onCheckedChange = {
-                        getSp().edit().putBoolean(keyOfSharedPreferences, it).apply()
+                        sp.edit().putBoolean(keyOfSharedPreferences, it).apply()
                         isTrue.value = it
                     },
                     colors = SwitchDefaults.colors(
@@ -449,15 +445,15 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
         context ?: return false
         val swithces = if (Utils.isShieldApp(context!!)) {
             arrayOf(
-                getSp().getBoolean("isBluetoothAvailable", true),
-                getSp().getBoolean("isCellAvailable", true),
-                getSp().getBoolean("isWifiAvailable", true)
+                sp.getBoolean("isBluetoothAvailable", true),
+                sp.getBoolean("isCellAvailable", true),
+                sp.getBoolean("isWifiAvailable", true)
             )
         }
         else
              arrayOf(
-                getSp().getBoolean("isMicAvailable", true),
-                getSp().getBoolean("isNoiseGenAvailable", true)
+                sp.getBoolean("isMicAvailable", true),
+                sp.getBoolean("isNoiseGenAvailable", true)
             )
         return swithces.filter { it }.size == 1
     }

@@ -18,12 +18,12 @@ internal class FragmentSettingsRendering2Collector(
     override suspend fun emit(account: String) {
         // The user is read before parsing so the previous role can be compared with the role after
         // parseJWT.
-        settings.user = activity.user
+        settings.user = activity.getUser()
         val previousRole = settings.user?.role
         activity.parseJWT(account)
         isUserAuthorized.value = true
         // Announce the PRO status only when the role has just changed to a business one
-        if (isBusinessUser(settings.user?.role)) {
+        if (settings.user?.role.isBusinessUser()) {
             // Same role as before means no toast, so repeated emissions for a business user stay
             // silent.
             if (previousRole != settings.user?.role) {

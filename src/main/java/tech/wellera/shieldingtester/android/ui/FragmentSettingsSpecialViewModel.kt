@@ -8,7 +8,8 @@ import androidx.lifecycle.ViewModel
 import kotlin.jvm.internal.Lambda
 
 import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.koin.getViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
@@ -24,6 +25,6 @@ class FragmentSettingsSpecialViewModel(
     override fun invoke(): ViewModel {
         // Resolves ApiViewModel through Koin with the given qualifier, state and parameters; the
         // owner lambda decides the scope.
-        return thisViewModel.getViewModel(qualifier, state, owner, ApiViewModel::class, parameters)
+        return thisViewModel.getKoin().getViewModel(qualifier, state, owner, ApiViewModel::class, parameters)
     }
 }

@@ -4,7 +4,8 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.koin.getViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import tech.wellera.shieldingtester.android.viewModel.ViewModelBase
@@ -20,7 +21,7 @@ class FragmentViewModelProvider(val fragment: Fragment,
                                 val parameters: (() -> ParametersHolder)?) : () -> ViewModel{
     override fun invoke(): ViewModel {
         val viewModelBase =
-            fragment.getViewModel<ViewModelBase>(qualifier, state, owner, ViewModelBase::class, parameters)
+            fragment.getKoin().getViewModel<ViewModelBase>(qualifier, state, owner, ViewModelBase::class, parameters)
         return viewModelBase
     }
 }

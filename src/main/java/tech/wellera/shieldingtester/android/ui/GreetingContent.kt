@@ -52,7 +52,7 @@ internal class GreetingContent(private val authMode: MutableState<FragmentAutent
                                 private val marketingCheckBoxChecked: MutableState<Boolean>,
                                 private val context: Context,
                                 private val passwordVisible: MutableState<Boolean>,
-                                private val confirmationCode: String,
+                                private val confirmationCode: String?,
                                 private val googleSignInClient: GoogleSignInClient,
                                 private val autorizationMode: Int) {
 
@@ -74,7 +74,7 @@ internal class GreetingContent(private val authMode: MutableState<FragmentAutent
                     ),
                     contentDescription = fragment.getString(R.string.general_back),
                     modifier = Modifier.padding(start = 20.dp, top = 20.dp)
-                        .clickable(onClick = BackClick(fragment))
+                        .clickable(onClick = PopBackStackAction(fragment))
                 )
             }
 
@@ -89,7 +89,7 @@ internal class GreetingContent(private val authMode: MutableState<FragmentAutent
 
             TextField(
                 value = emailTextFieldValue.value,
-                onValueChange = EmailChange(emailTextFieldValue),
+                onValueChange = EmailChangeHandler(emailTextFieldValue),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
@@ -103,7 +103,7 @@ internal class GreetingContent(private val authMode: MutableState<FragmentAutent
                     cursorColor = MaterialTheme.colors.secondary,
                     unfocusedIndicatorColor = Color.Transparent,
                 ),
-                placeholder = { EmailPlaceholder(fragment)() },
+                placeholder = { EmailLabel(fragment)() },
                 shape = RoundedCornerShape(4.dp))
 
             // The transformation is picked again on every recomposition from passwordVisible, so
@@ -118,11 +118,11 @@ internal class GreetingContent(private val authMode: MutableState<FragmentAutent
             // plain text.
             TextField(
                 value = password.value,
-                onValueChange = PasswordChange(password),
+                onValueChange = PasswordChangeHandler(password),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(start = 40.dp, end = 40.dp, top = 16.dp)
-                    .onFocusChanged(FocusChange(context, password)),
+                    .onFocusChanged(PasswordFocusHandler(context, password)),
                 readOnly = false,
                 colors = TextFieldDefaults.textFieldColors(
                     textColor = MaterialTheme.colors.onSurface,
@@ -130,8 +130,8 @@ internal class GreetingContent(private val authMode: MutableState<FragmentAutent
                     cursorColor = MaterialTheme.colors.secondary,
                     unfocusedIndicatorColor = Color.Transparent,
                 ),
-                placeholder = { PasswordPlaceholder(fragment)() },
-                trailingIcon = { PasswordTrailing(fragment,passwordVisible)() },
+                placeholder = { PasswordLabel(fragment)() },
+                trailingIcon = { PasswordVisibilityButton(fragment,passwordVisible)() },
                 visualTransformation = passwordVisualTransformation,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
                 shape = RoundedCornerShape(4.dp),
@@ -142,10 +142,10 @@ internal class GreetingContent(private val authMode: MutableState<FragmentAutent
             // returns to registration.
             if (authMode.value == FragmentAutentification.AuthMode.REGISTRATION){
                 CheckBoxRegistrationView(
-                    onCheckBoxPrivacyPolicyChange = PrivacyChange(privacyPolicyCheckBoxChecked),
-                    onCheckBoxMarketingChange = MarketingChange(marketingCheckBoxChecked),
-                    isPrivacyPolicyChecked = privacyPolicyCheckBoxChecked,
-                    isMarketingChecked = marketingCheckBoxChecked,
+                    privacyPolicyCheckBoxChecked = PrivacyPolicyCheckedListener(privacyPolicyCheckBoxChecked),
+                    marketingCheckBoxChecked = MarketingCheckedListener(marketingCheckBoxChecked),
+                    privacyPolicyCheckBoxState = privacyPolicyCheckBoxChecked,
+                    marketingCheckBoxState = marketingCheckBoxChecked,
                     context = context)
             }
 
@@ -154,7 +154,7 @@ internal class GreetingContent(private val authMode: MutableState<FragmentAutent
             // policy box is checked. In LOGIN mode the privacy box is ignored, so a login never
             // waits on it. The marketing box never affects whether the button is enabled.
             Button(
-                onClick = SignInClick(fragment, authMode, confirmationCode, emailTextFieldValue, password),
+                onClick = AuthSubmitAction(fragment, authMode, confirmationCode, emailTextFieldValue, password),
                 modifier = Modifier.padding(top = 30.dp),
                 enabled = fragment.isValidEmail(emailTextFieldValue.value.text) &&
                         password.value.length > 5 &&
@@ -164,18 +164,18 @@ internal class GreetingContent(private val authMode: MutableState<FragmentAutent
                         backgroundColor = MaterialTheme.colors.secondary,
                 disabledBackgroundColor = Color.Gray),
                 content = {
-                    SignInButtonContent(fragment, authMode)()
+                    ConfirmButtonLabel(fragment, authMode)(this)
                 })
             // Login mode offers "forgot password". Every other mode instead offers a link that
             // switches authMode to login through ToggleLoginClick.
             if (authMode.value == FragmentAutentification.AuthMode.LOGIN) {
                 Text(text = fragment.getString(R.string.forgot_password), modifier = Modifier
                     .padding(top = 24.dp)
-                    .clickable(onClick = ForgotPasswordClick(fragment)), color = MaterialTheme.colors.secondary)
+                    .clickable(onClick = ResetPasswordAction(fragment)), color = MaterialTheme.colors.secondary)
             } else {
                 Row(modifier = Modifier.padding(top = 24.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text(text = fragment.getString(R.string.has_account), color = Color.Gray, fontSize = 12.sp)
-                    Text(text = fragment.getString(R.string.sign_in), modifier = Modifier.clickable(onClick = ToggleLoginClick(authMode))
+                    Text(text = fragment.getString(R.string.sign_in), modifier = Modifier.clickable(onClick = LoginModeAction(authMode))
                         .padding(start = 4.dp), color = MaterialTheme.colors.secondary, fontSize = 15.sp)
                 }
             }
@@ -190,7 +190,7 @@ internal class GreetingContent(private val authMode: MutableState<FragmentAutent
             // comes from the constructor rather than from authMode.
             Image(painter = painterResource(id = R.drawable.google_icon),modifier = Modifier
                 .padding(top = 24.dp)
-                .clickable(onClick = GoogleSignInClick(fragment, googleSignInClient, autorizationMode)),
+                .clickable(onClick = GoogleSignInAction(fragment, googleSignInClient, autorizationMode)),
                 contentDescription = "google sign in")
         }
     }

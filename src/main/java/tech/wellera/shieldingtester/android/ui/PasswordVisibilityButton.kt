@@ -22,14 +22,14 @@ internal class PasswordVisibilityButton(
     override fun invoke() {
         // Icon and description read the same visibility flag, so they always switch together.
         val image =
-            if (greetingPasswordVisible(passwordVisible)) {
+            if (passwordVisible.value) {
                 Icons.Filled.Visibility
             } else {
                 Icons.Filled.VisibilityOff
             }
 
         val description =
-            if (greetingPasswordVisible(passwordVisible)) {
+            if (passwordVisible.value) {
                 autentification.getString(R.string.hide_password)
             } else {
                 autentification.getString(R.string.show_password)
@@ -37,10 +37,10 @@ internal class PasswordVisibilityButton(
 
         // Remembered per state object, so recomposition reuses the same click handler until a
         // different MutableState is passed in.
-        val onClick = remember(passwordVisible) { PasswordToggleClick(passwordVisible) }
+        val onClick = remember(passwordVisible) { PasswordVisibilityToggleAction(passwordVisible) }
 
         IconButton(onClick = onClick) {
-            PasswordVisibilityIcon(image, description)
+            VisibilityIcon(image, description)()
         }
     }
 }

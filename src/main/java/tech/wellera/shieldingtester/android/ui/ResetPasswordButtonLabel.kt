@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 internal class ResetPasswordButtonLabel(
     private val autentification: FragmentAutentification,
     private val authMode: FragmentAutentification.AuthMode
-) : @Composable (RowScope.() -> Unit) {
+) : @Composable ((RowScope) -> Unit) {
     @Composable
     override fun invoke(scope: RowScope) {
         // Scope is taken explicitly because the class implements a receiver lambda; it is only

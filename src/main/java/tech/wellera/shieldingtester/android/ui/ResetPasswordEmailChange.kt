@@ -10,6 +10,6 @@ internal class ResetPasswordEmailChange(
      * Passes the whole TextFieldValue on, keeping cursor and selection with the text.
      */
     override fun invoke(newText: TextFieldValue) {
-        resetPasswordSetEmail(emailTextFieldValue, newText)
+        emailTextFieldValue.value = newText
     }
 }

@@ -10,6 +10,6 @@ internal class ResetPasswordRequest(
     suspend operator fun invoke() {
         // The dialog is shown before the call; ResetPasswordRequestCompletion hides it again.
         autentification.setProgressDialog(true)
-        autentification.apiViewModel.resetPassword(resetPasswordEmail(emailTextFieldValue).text)
+        autentification.apiViewModel.resetPassword(emailTextFieldValue.value.text)
     }
 }

@@ -15,9 +15,7 @@ Unit {
     override fun invoke() {
         compose.showResultDialog(
             BaseFragmentCompose.Companion.TypesOfResultDialog.SEND,
-            Utils.toDataBaseFormat(
-                currentTest
-            )
+            with(Utils) { currentTest.toDataBaseFormat() }
         ) {}
     }
 }

@@ -173,9 +173,8 @@ class ApiViewModel: ViewModel() {
         try {
             val result = NetworkClient.sendPasswordVerificationCode(mail, code)
             if (result.isSuccessful) {
-                // Unlike resetPassword, this sends body() without a null check. The channel is
-                // typed Channel<MailBody>, so this only compiles if body() is declared non-null.
-                _passwordResetConfirmed.send(result.body())
+                // As in resetPassword, a successful response with an empty body sends nothing.
+                result.body()?.let { _passwordResetConfirmed.send(it) }
             } else {
                 callError.emit(ApiErrorModel(result.errorBody()?.string(), result.code()))
             }
@@ -212,6 +211,7 @@ class ApiViewModel: ViewModel() {
                         _userModel.send(it)
                     }
                 }
+                else -> Unit
             }
         } catch (e: Exception) {
             safeErrorProcessing(e)

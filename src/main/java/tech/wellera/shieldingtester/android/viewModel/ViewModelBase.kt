@@ -62,7 +62,7 @@ class ViewModelBase(context: Context) : ViewModel() {
             val formattedTests = mutableListOf<FormattedTestModel>()
             val originalTests = testRepository.getAllTestsSortedByTime()
             for (x in originalTests) {
-                formattedTests.add(Utils.toFormattedTestModel(x))
+                formattedTests.add(with(Utils) { x.toFormattedTestModel() })
             }
             // Reversed so the last element of the repository's sort order is shown first.
             _allTestFromDB.value = formattedTests.reversed()
@@ -71,7 +71,7 @@ class ViewModelBase(context: Context) : ViewModel() {
 
     fun deleteTest(test: FormattedTestModel) {
         viewModelScope.launch {
-            testRepository.deleteTest(Utils.toDataBaseFormat(test))
+            testRepository.deleteTest(with(Utils) { test.toDataBaseFormat() })
         }
     }
 

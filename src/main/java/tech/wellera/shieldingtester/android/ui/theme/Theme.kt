@@ -7,7 +7,7 @@ import androidx.compose.material.darkColors
 import androidx.compose.material.lightColors
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import com.norrito.analytics.ui.theme.shapes
+import com.norrito.analytics.ui.theme.Shapes
 
 private val DarkColorPalette = darkColors(
     primary = WindowBackground_black_blue,
@@ -49,7 +49,7 @@ fun ShieldTestTheme(
     MaterialTheme(
         colors = colors,
         typography = Typography,
-        shapes = shapes,
+        shapes = Shapes,
         content = content
     )
 }

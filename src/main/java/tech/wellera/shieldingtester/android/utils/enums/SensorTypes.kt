@@ -3,14 +3,14 @@ package tech.wellera.shieldingtester.android.utils.enums
 import android.content.SharedPreferences
 import androidx.compose.ui.graphics.Color
 import tech.wellera.shieldingtester.android.R
-import tech.wellera.shieldingtester.android.ui.theme.blColor
-import tech.wellera.shieldingtester.android.ui.theme.cellColor
-import tech.wellera.shieldingtester.android.ui.theme.micColor
-import tech.wellera.shieldingtester.android.ui.theme.secondBlColor
-import tech.wellera.shieldingtester.android.ui.theme.secondCellColor
-import tech.wellera.shieldingtester.android.ui.theme.secondMicColor
-import tech.wellera.shieldingtester.android.ui.theme.secondWifiColor
-import tech.wellera.shieldingtester.android.ui.theme.wifiColor
+import tech.wellera.shieldingtester.android.ui.theme.BlColor
+import tech.wellera.shieldingtester.android.ui.theme.CellColor
+import tech.wellera.shieldingtester.android.ui.theme.MicColor
+import tech.wellera.shieldingtester.android.ui.theme.SecondBlColor
+import tech.wellera.shieldingtester.android.ui.theme.SecondCellColor
+import tech.wellera.shieldingtester.android.ui.theme.SecondMicColor
+import tech.wellera.shieldingtester.android.ui.theme.SecondWifiColor
+import tech.wellera.shieldingtester.android.ui.theme.WifiColor
 
 /**
  * Each constant bundles the icon, labels, progress colours and SharedPreferences flag for one
@@ -29,8 +29,8 @@ enum class SensorTypes(
         imageId = R.drawable.ic_signal_sell_green,
         sensorNameResId = R.string.cell,
         descriptionResId = R.string.operator_name,
-        colorProgress = cellColor,
-        secondColorProgress = secondCellColor,
+        colorProgress = CellColor,
+        secondColorProgress = SecondCellColor,
         parameterNameResId = R.string.dbm,
         spKey = "isCellAvailable"
     ),
@@ -38,8 +38,8 @@ enum class SensorTypes(
         imageId = R.drawable.ic_baseline_wifi_24,
         sensorNameResId = R.string.wifi,
         descriptionResId = R.string.wifi_desc_ghz,
-        colorProgress = wifiColor,
-        secondColorProgress = secondWifiColor,
+        colorProgress = WifiColor,
+        secondColorProgress = SecondWifiColor,
         parameterNameResId = R.string.dbm,
         spKey = "isWifiAvailable"
     ),
@@ -47,8 +47,8 @@ enum class SensorTypes(
         imageId = R.drawable.ic_signal_bluetooth_blue,
         sensorNameResId = R.string.bluetooth,
         descriptionResId = R.string.device_name,
-        colorProgress = blColor,
-        secondColorProgress = secondBlColor,
+        colorProgress = BlColor,
+        secondColorProgress = SecondBlColor,
         parameterNameResId = R.string.dbm,
         spKey = "isBluetoothAvailable"
     ),
@@ -56,8 +56,8 @@ enum class SensorTypes(
         imageId = R.drawable.ic_baseline_mic_24,
         sensorNameResId = R.string.mic,
         descriptionResId = R.string.mic_desc_ghz,
-        colorProgress = micColor,
-        secondColorProgress = secondMicColor,
+        colorProgress = MicColor,
+        secondColorProgress = SecondMicColor,
         parameterNameResId = R.string.db,
         spKey = "isMicAvailable"
     );

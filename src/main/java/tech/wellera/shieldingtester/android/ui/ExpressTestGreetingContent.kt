@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
  * Both bottom bar and body read the same isHideBottomBar state, so toggling it updates both
  * together.
  */
-class GreetingContent(
+class ExpressTestGreetingContent(
     val isHideBottomBar: State<Boolean>,
     val test: FragmentExpressTest,
     val connectionStateFlow: State<ConnectionState>,

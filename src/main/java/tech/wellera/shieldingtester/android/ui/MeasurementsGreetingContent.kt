@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 
-class GreetingContent(
-    private val isHideBottomBar: State<Boolean>,
+class MeasurementsGreetingContent(
+    private val isHideBottomBar: State<Boolean?>,
     private val measurements: FragmentMeasurements
 ) {
     @Composable

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import tech.wellera.shieldingtester.android.R
 
-internal class GreetingContent(
+internal class GreetingBody(
     private val isHideBottomBar: State<Boolean>,
     private val fragment: FragmentExpressTest,
     private val connectionStateFlow: State<ConnectionState>
@@ -95,7 +95,7 @@ internal class GreetingContent(
         fragment.Rendering(
             modifier = Modifier
                 .padding(values),
-            connectionStateFlow = connectionStateFlow
+            connectionState = connectionStateFlow
         )
     }
 }

@@ -25,7 +25,7 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import tech.wellera.shieldingtester.android.R
-import tech.wellera.shieldingtester.android.ui.theme.mainColorBlue
+import tech.wellera.shieldingtester.android.ui.theme.MainColorBlue
 
 @Composable
 fun DynamicProgressBar(
@@ -60,7 +60,7 @@ fun DynamicProgressBar(
                     drawLine(
                         brush = Brush.horizontalGradient(
                             colors = listOf(
-                                mainColorBlue,
+                                MainColorBlue,
                                 Color.Transparent
                             ),
                             startX = size.width,
