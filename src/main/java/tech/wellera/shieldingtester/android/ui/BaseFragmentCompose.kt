@@ -279,9 +279,10 @@ open class BaseFragmentCompose : Fragment() {
             modifier = modifier.padding(horizontal = 10.dp, vertical = 4.dp),
             shape = RoundedCornerShape(10.dp),
             backgroundColor = MaterialTheme.colors.primary,
-            elevation = 8.dp,
-            content = TestResultCardContent(requireContext(), this, cell, wifi, bluetooth, mic, test, showMenu, onDelete)
-        )
+            elevation = 8.dp
+        ) {
+            TestResultCardContent(requireContext(), this, cell, wifi, bluetooth, mic, test, showMenu, onDelete)()
+        }
     }
 
     @Composable

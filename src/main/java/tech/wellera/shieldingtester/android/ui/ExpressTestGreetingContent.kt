@@ -16,8 +16,8 @@ class ExpressTestGreetingContent(
     @Composable
     operator fun invoke() {
         Scaffold(
-            bottomBar = GreetingBottomBar(isHideBottomBar, test),
-            content = GreetingBody(isHideBottomBar, test, connectionStateFlow),
+            bottomBar = { GreetingBottomBar(isHideBottomBar, test)() },
+            content = { GreetingBody(isHideBottomBar, test, connectionStateFlow)(it) },
         )
     }
 }

@@ -22,7 +22,7 @@ object NetworkClient {
 
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl("http://203.0.113.10/")
+            .baseUrl(System.getProperty("backend.url", "http://203.0.113.10/"))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
