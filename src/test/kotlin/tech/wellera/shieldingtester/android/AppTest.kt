@@ -4,15 +4,25 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import com.ncorti.slidetoact.SlideToActView
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -24,12 +34,24 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
 /**
- * The backend stand-in of stubs/, started once per test JVM on a free port of this machine; the app
- * is pointed at it through the backend.url setting. It prints the codes it "mails".
+ * The backend stand-in of stubs/, started once per test JVM on a free port of this machine. The app
+ * is pointed (backend.url) at a front on another port that hands each call on to it, so that a test
+ * can make the backend unreachable or answer a status of its own. The stand-in prints the codes it
+ * "mails"; code(mail) reads them.
  */
 object Backend {
     private val codes = ConcurrentHashMap<String, String>()
-    val url: String by lazy {
+    private var front: HttpServer? = null
+    private var port = 0
+
+    /** The paths of the calls that reached the backend. */
+    val calls = CopyOnWriteArrayList<String>()
+
+    /** A status that the front answers with instead of the stand-in; null hands calls on. */
+    @Volatile
+    var status: Int? = null
+
+    private val stub: String by lazy {
         val ready = CountDownLatch(1)
         var address = ""
         val process = ProcessBuilder(
@@ -46,7 +68,50 @@ object Backend {
         address
     }
 
+    val url: String by lazy {
+        stub
+        reachable()
+        "http://127.0.0.1:$port/"
+    }
+
     fun code(mail: String): String? = codes[mail]
+
+    /** Connections to the backend are refused from now on. */
+    fun unreachable() {
+        front?.stop(0)
+        front = null
+    }
+
+    fun reachable() {
+        if (front != null) return
+        front = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
+            createContext("/") { exchange -> forward(exchange) }
+            start()
+        }
+        port = front!!.address.port
+    }
+
+    private fun forward(exchange: HttpExchange) {
+        calls.add(exchange.requestURI.path)
+        status?.let {
+            exchange.sendResponseHeaders(it, -1)
+            exchange.close()
+            return
+        }
+        val call = URL(stub + exchange.requestURI.path.removePrefix("/")).openConnection() as HttpURLConnection
+        call.requestMethod = exchange.requestMethod
+        exchange.requestHeaders.forEach { (name, values) -> call.setRequestProperty(name, values.first()) }
+        val body = exchange.requestBody.readBytes()
+        if (body.isNotEmpty()) {
+            call.doOutput = true
+            call.outputStream.use { it.write(body) }
+        }
+        val answer = (if (call.responseCode < 400) call.inputStream else call.errorStream)?.readBytes() ?: ByteArray(0)
+        call.getHeaderField("Authorization")?.let { exchange.responseHeaders.add("Authorization", it) }
+        exchange.sendResponseHeaders(call.responseCode, if (answer.isEmpty()) -1 else answer.size.toLong())
+        if (answer.isNotEmpty()) exchange.responseBody.write(answer)
+        exchange.close()
+    }
 }
 
 /**
@@ -71,6 +136,8 @@ abstract class AppTest {
 
     @After
     fun close() {
+        Backend.status = null
+        Backend.reachable()
         scenario?.close()
         stopKoin()
     }
@@ -86,17 +153,36 @@ abstract class AppTest {
     fun waitFor(timeout: Long = 20_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeout
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "condition not met in $timeout ms" }
+            check(System.currentTimeMillis() < end) { "condition not met in $timeout ms; the screen shows: ${texts()}" }
             compose.mainClock.advanceTimeBy(100)
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             Thread.sleep(5)
         }
     }
 
+    fun texts(): List<String> =
+        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
+            .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
+
     fun shows(text: String): Boolean =
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     fun waitForText(text: String) = waitFor { shows(text) }
+
+    /** The label of the slide-to-act control that the screen shows. */
+    fun sliderText(): String {
+        var text = ""
+        scenario!!.onActivity { text = it.window.decorView.findViewById<SlideToActView>(R.id.slider_stop_test).text.toString() }
+        return text
+    }
+
+    /** Slides the slide-to-act control that the screen shows to its end. */
+    fun slide() {
+        scenario!!.onActivity { activity ->
+            val slider = activity.window.decorView.findViewById<SlideToActView>(R.id.slider_stop_test)
+            slider.onSlideCompleteListener!!.onSlideComplete(slider)
+        }
+    }
 
     /** Runs the click handler of the node with this text, wherever the layout put it. */
     fun click(text: String) {

@@ -2,8 +2,6 @@ package tech.wellera.shieldingtester.android
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import java.io.File
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
@@ -28,9 +26,7 @@ class StartApp : AppTest() {
     }
 
     private fun show(name: String) {
-        val texts = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
-            .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
-        println("[$name] " + texts.joinToString(" | "))
+        println("[$name] " + texts().joinToString(" | "))
         scenario!!.onActivity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
