@@ -7,8 +7,8 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.fragment.app.Fragment
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpExchange
@@ -160,6 +160,14 @@ abstract class AppTest {
         }
     }
 
+    /** Lets the app run for this long on the clocks of the composition and the main looper. */
+    fun runFor(millis: Long) {
+        repeat((millis / 100).toInt()) {
+            compose.mainClock.advanceTimeBy(100)
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        }
+    }
+
     fun texts(): List<String> =
         compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
             .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
@@ -168,6 +176,15 @@ abstract class AppTest {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     fun waitForText(text: String) = waitFor { shows(text) }
+
+    /** The screen that the navigation host shows. */
+    fun screen(): Fragment {
+        var fragment: Fragment? = null
+        scenario!!.onActivity {
+            fragment = it.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
+        }
+        return fragment!!
+    }
 
     /** The label of the slide-to-act control that the screen shows. */
     fun sliderText(): String {
@@ -186,6 +203,6 @@ abstract class AppTest {
 
     /** Runs the click handler of the node with this text, wherever the layout put it. */
     fun click(text: String) {
-        compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onAllNodesWithText(text)[0].performSemanticsAction(SemanticsActions.OnClick)
     }
 }
