@@ -76,6 +76,25 @@ object Backend {
 
     fun code(mail: String): String? = codes[mail]
 
+    /** A call made by the test itself; answers the status and the Authorization header. */
+    fun call(method: String, path: String, body: String, token: String? = null): Pair<Int, String?> {
+        val call = URL(url + path).openConnection() as HttpURLConnection
+        call.requestMethod = method
+        token?.let { call.setRequestProperty("AUTHORIZATION", it) }
+        call.setRequestProperty("Content-Type", "application/json")
+        call.doOutput = true
+        call.outputStream.use { it.write(body.toByteArray()) }
+        return call.responseCode to call.getHeaderField("Authorization")
+    }
+
+    /** Creates an account in the backend as the app's registration does; answers its token. */
+    fun account(mail: String, password: String = "secret1", activated: Boolean = true): String? {
+        val registration = call("POST", "users/registration", """{"mail":"$mail","password":"$password"}""")
+        if (!activated) return registration.second
+        while (code(mail) == null) Thread.sleep(10)
+        return call("PUT", "users/registration/verification", """{"mail":"$mail","verification_code":${code(mail)}}""").second
+    }
+
     /** Connections to the backend are refused from now on. */
     fun unreachable() {
         front?.stop(0)
@@ -176,6 +195,14 @@ abstract class AppTest {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     fun waitForText(text: String) = waitFor { shows(text) }
+
+    /** Signs a new account in as the app does with the token that the backend answered. */
+    fun signIn(mail: String, role: String? = null): String {
+        var token = Backend.account(mail)!!
+        if (role != null) token = Backend.call("PUT", "users/changerole", """{"mail":"$mail","role":"$role"}""", token).second!!
+        scenario!!.onActivity { it.parseJWT(token) }
+        return token
+    }
 
     /** The screen that the navigation host shows. */
     fun screen(): Fragment {

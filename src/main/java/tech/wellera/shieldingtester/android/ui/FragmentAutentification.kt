@@ -43,7 +43,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import kotlinx.coroutines.launch
-import org.koin.androidx.viewmodel.ext.android.viewModel
 import tech.wellera.shieldingtester.android.MainActivity
 import tech.wellera.shieldingtester.android.R
 import tech.wellera.shieldingtester.android.ui.theme.ShieldTestTheme
@@ -51,7 +50,9 @@ import tech.wellera.shieldingtester.android.viewModel.ApiViewModel
 
 class FragmentAutentification : BaseFragmentCompose() {
 
-    internal val apiViewModel: ApiViewModel by viewModel()
+    internal val apiViewModel: ApiViewModel by lazy {
+        FragmentAutentificationViewModel(this, null, null, FragmentAutentificationOwner(this), null)() as ApiViewModel
+    }
     var emailUser: String? = null
     var pass: String? = null
 

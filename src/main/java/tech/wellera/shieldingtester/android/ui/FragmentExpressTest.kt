@@ -38,7 +38,6 @@ import com.ncorti.slidetoact.SlideToActView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import org.koin.androidx.viewmodel.ext.android.viewModel
 import tech.wellera.shieldingtester.android.R
 import tech.wellera.shieldingtester.android.helpers.ConnectionType
 import tech.wellera.shieldingtester.android.helpers.NetworkStatusChecker
@@ -47,7 +46,9 @@ import tech.wellera.shieldingtester.android.utils.Constants
 import tech.wellera.shieldingtester.android.viewModel.ApiViewModel
 
 class FragmentExpressTest : BaseTestFragment() {
-    internal val apiViewModel: ApiViewModel by viewModel()
+    internal val apiViewModel: ApiViewModel by lazy {
+        FragmentApiViewModel(this, null, null, FragmentViewModelOwner(this), null)() as ApiViewModel
+    }
     private lateinit var networkStatusChecker: NetworkStatusChecker
 
     private var mediaPlayerTesting: MediaPlayer? = null

@@ -59,7 +59,6 @@ import com.anjlab.android.iab.v3.PurchaseInfo
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import kotlinx.coroutines.launch
-import org.koin.androidx.viewmodel.ext.android.viewModel
 import tech.wellera.shieldingtester.android.MainActivity
 import tech.wellera.shieldingtester.android.R
 import tech.wellera.shieldingtester.android.data.UserModel
@@ -78,7 +77,9 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
 
     var user: UserModel? = null
     private var userTestCount: UserTestCount? = null
-    internal val apiViewModel: ApiViewModel by viewModel()
+    internal val apiViewModel: ApiViewModel by lazy {
+        FragmentSettingsSpecialViewModel(this, null, null, FragmentSettingsSpecialViewModelOwner(this), null)() as ApiViewModel
+    }
 
     val updateThemeStateLiveData : MutableLiveData<Boolean> = MutableLiveData()
 
@@ -133,15 +134,11 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                 && !(user?.role.isBusinessUser())
 
         LaunchedEffect(apiViewModel.deleteAccount) {
-            apiViewModel.deleteAccount.collect {
-                isAuthorized.value = false
-            }
+            apiViewModel.deleteAccount.collect(FragmentSettingsRendering1Collector(this@FragmentSettings, isAuthorized))
         }
 
         LaunchedEffect(apiViewModel.userRoleUpdated) {
-            apiViewModel.userRoleUpdated.collect {
-                isAuthorized.value = true
-            }
+            apiViewModel.userRoleUpdated.collect(FragmentSettingsRendering2Collector(this@FragmentSettings, activity, isAuthorized))
         }
 
         val countTests = if (isAuthorized.value) user!!.count_test else activity.getUserTestCount().count
@@ -427,10 +424,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                     .weight(1f))
                 Switch(
                     checked = isTrue.value,
-                    onCheckedChange = {
-                        sp.edit().putBoolean(keyOfSharedPreferences, it).apply()
-                        isTrue.value = it
-                    },
+                    onCheckedChange = FragmentSettingsCreateSettingRowSwitch(keyOfSharedPreferences, this@FragmentSettings, isTrue),
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = MainColorBlue,
                         uncheckedThumbColor = BlackBackground
@@ -466,7 +460,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
         action: () -> Unit
     ) {
         Box(
-            modifier = Modifier.clickable { action.invoke() }
+            modifier = Modifier.clickable(onClick = FragmentSettingsCreateActionRowAction(action))
 
         ) {
             Image(
@@ -535,16 +529,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
 
         when {
             !isUserSubscribed() && user?.role == "BUSINESS_USER" ->
-                lifecycleScope.launch {
-                    setProgressDialog(true)
-                    apiViewModel.changeRoleBody(
-                        activity.getJWTToken()!!,
-                        ChangeRoleBody(
-                            user!!.mail!!,
-                            "USER"
-                        )
-                    )
-                }
+                FragmentSettingsRendering3LaunchAction(this, activity)()
             isUserSubscribed() && user?.role == "USER" ->
                 lifecycleScope.launch {
                     setProgressDialog(true)
