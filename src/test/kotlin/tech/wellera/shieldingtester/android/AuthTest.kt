@@ -1,14 +1,23 @@
 package tech.wellera.shieldingtester.android
 
+import android.app.Activity
+import android.content.Intent
+import android.util.Base64
 import android.widget.TextView
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Scope
+import com.google.android.gms.common.api.Status
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.AnnotatedString
 import androidx.core.content.edit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,6 +47,9 @@ class AuthTest : AppTest() {
 
     private fun field(index: Int) = compose.onAllNodes(hasSetTextAction())[index]
 
+    private fun type(index: Int, value: String) =
+        field(index).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(value)) }
+
     private fun button(label: Int) = compose.onAllNodesWithText(text(label))[0]
 
     /** The message of the error dialog, once it shows. */
@@ -57,12 +69,11 @@ class AuthTest : AppTest() {
         field(0).performTextInput("not-a-mail")
         field(1).performTextInput("secret1")
         button(R.string.general_login).assertIsNotEnabled()
-        field(0).performTextInput("")
-        field(0).performSemanticsAction(SemanticsActions.SetText) { it(androidx.compose.ui.text.AnnotatedString(mail)) }
+        type(0, mail)
         button(R.string.general_login).assertIsEnabled()
-        field(1).performSemanticsAction(SemanticsActions.SetText) { it(androidx.compose.ui.text.AnnotatedString("12345")) }
+        type(1, "12345")
         button(R.string.general_login).assertIsNotEnabled()
-        field(1).performSemanticsAction(SemanticsActions.SetText) { it(androidx.compose.ui.text.AnnotatedString("secret1")) }
+        type(1, "secret1")
         click(text(R.string.general_login))
         waitFor { screen() is FragmentMeasurements }
         assertTrue(prefs.getString("refresh_token", "")!!.startsWith("Bearer "))
@@ -81,11 +92,88 @@ class AuthTest : AppTest() {
 
         val inactive = "inactive$mail"
         Backend.account(inactive, activated = false)
-        field(0).performSemanticsAction(SemanticsActions.SetText) { it(androidx.compose.ui.text.AnnotatedString(inactive)) }
-        field(1).performSemanticsAction(SemanticsActions.SetText) { it(androidx.compose.ui.text.AnnotatedString("secret1")) }
+        type(0, inactive)
+        type(1, "secret1")
         click(text(R.string.general_login))
         waitFor { screen() is FragmentConfirmationCode }
         assertEquals("Your account is not activated, please, complete verification", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun registrationNeedsThePrivacyBoxAndTheMailedCodeSignsIn() {
+        openForm(R.string.general_register)
+        type(0, mail)
+        type(1, "secret1")
+        button(R.string.general_register).assertIsNotEnabled()
+        compose.onAllNodes(isToggleable())[0].performSemanticsAction(SemanticsActions.OnClick)
+        button(R.string.general_register).assertIsEnabled()
+        click(text(R.string.general_register))
+        waitFor { screen() is FragmentConfirmationCode }
+        waitForText(mail)
+        waitFor { Backend.code(mail) != null }
+        typeCode(Backend.code(mail)!!)
+        click(text(R.string.general_confirm))
+        waitFor { screen() is FragmentMeasurements }
+        scenario!!.onActivity { assertEquals("ACTIVATED", it.getUser()!!.status) }
+    }
+
+    @Test
+    fun aWrongCodeIsRefusedAndResendMailsANewOne() {
+        openForm(R.string.general_register)
+        type(0, mail)
+        type(1, "secret1")
+        compose.onAllNodes(isToggleable())[0].performSemanticsAction(SemanticsActions.OnClick)
+        click(text(R.string.general_register))
+        waitFor { screen() is FragmentConfirmationCode }
+        waitFor { Backend.code(mail) != null }
+        val first = Backend.code(mail)!!
+        typeCode(if (first == "1111") "2222" else "1111")
+        click(text(R.string.general_confirm))
+        assertEquals("Wrong verification code", errorMessage())
+        assertTrue(screen() is FragmentConfirmationCode)
+
+        val registrations = Backend.calls.count { it == "/users/registration" }
+        click(text(R.string.resend_code))
+        waitFor { Backend.calls.count { it == "/users/registration" } > registrations }
+        assertEquals("Code has ben resend to $mail ", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun forgottenPasswordsAreResetWithTheMailedCode() {
+        Backend.account(mail)
+        openForm(R.string.general_login)
+        click(text(R.string.forgot_password))
+        waitForText(text(R.string.reset_passw))
+        button(R.string.general_ok).assertIsNotEnabled()
+        type(0, mail)
+        click(text(R.string.general_ok))
+        waitFor { screen() is FragmentConfirmationCode }
+        waitFor { Backend.calls.contains("/users/reset/password") }
+        Thread.sleep(200)
+        typeCode(Backend.code(mail)!!)
+        click(text(R.string.general_reset))
+        waitFor { screen() is FragmentAutentification }
+        waitForText(text(R.string.new_passw))
+        type(1, "newsecret")
+        click(text(R.string.general_ok))
+        waitFor { screen() is FragmentMeasurements }
+        assertEquals(200, Backend.call("POST", "users/login", """{"mail":"$mail","password":"newsecret"}""").first)
+    }
+
+    @Test
+    fun googleSignInStartsWithTheModesRequestCodeAndItsResultSignsIn() {
+        Backend.account(mail)
+        openForm(R.string.general_login)
+        compose.onAllNodesWithContentDescription("google sign in")[0].performSemanticsAction(SemanticsActions.OnClick)
+        var requestCode = 0
+        scenario!!.onActivity { requestCode = shadowOf(it).nextStartedActivityForResult.requestCode }
+        assertTrue(requestCode > 0)
+        val payload = Base64.encodeToString("""{"email":"$mail"}""".toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
+        val account = GoogleSignInAccount.zaa("1", "header.$payload.signature", mail, null, null, null, null, 0L, "1", emptySet<Scope>())
+        val result = Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
+        scenario!!.onActivity { screen().onActivityResult(1, Activity.RESULT_OK, result) }
+        waitFor { screen() is FragmentMeasurements }
+        scenario!!.onActivity { assertEquals(mail, it.getUser()!!.mail) }
     }
 
     @Test
