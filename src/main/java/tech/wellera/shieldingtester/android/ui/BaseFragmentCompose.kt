@@ -212,7 +212,7 @@ open class BaseFragmentCompose : Fragment() {
                 viewModelBase.saveTestToDB(test)
                 findNavController().navigate(
                     R.id.action_global_fragmentHistory,
-                    bundleOf(Constants.NUMBER_OF_ITEM to 1)
+                    bundleOf(Constants.NUMBER_OF_ITEM to 1, Constants.ANIMATED_IS_NEEDED to true)
                 )
             } else {
                 sendReport(context, test)
