@@ -21,6 +21,7 @@ internal class FragmentSettingsRendering2Collector(
         settings.user = activity.getUser()
         val previousRole = settings.user?.role
         activity.parseJWT(account)
+        settings.user = activity.getUser()
         isUserAuthorized.value = true
         // Announce the PRO status only when the role has just changed to a business one
         if (settings.user?.role.isBusinessUser()) {
