@@ -132,8 +132,8 @@ class FragmentAutentification : BaseFragmentCompose() {
         }
         // rememberSaveable keeps the password and its visibility across configuration changes,
         // while the email field uses plain remember and resets.
-        val passwordValue = rememberSaveable { mutableStateOf("") }
-        val passwordVisible = rememberSaveable { mutableStateOf(false) }
+        val passwordValue = rememberSaveable(init = GreetingPasswordState)
+        val passwordVisible = rememberSaveable(init = GreetingPasswordVisibleState)
         ShieldTestTheme(isDarkTheme()) {
             GreetingContent(
                 authModeRes, this, textFieldValue, passwordValue, authButtonPressed,

@@ -333,7 +333,8 @@ class FragmentExpressTest : BaseTestFragment() {
                     isLeftTextLabel = true,
                     isShowRefreshImage = true,
                     textLabel = R.string.restoring_connection,
-                ) { }
+                    onSlide = RenderingNoop
+                )
             } else {
                 when (connectionState.value) {
                     ConnectionState.TESTING -> {
