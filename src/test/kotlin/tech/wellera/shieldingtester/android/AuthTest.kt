@@ -168,12 +168,25 @@ class AuthTest : AppTest() {
         var requestCode = 0
         scenario!!.onActivity { requestCode = shadowOf(it).nextStartedActivityForResult.requestCode }
         assertTrue(requestCode > 0)
-        val payload = Base64.encodeToString("""{"email":"$mail"}""".toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
-        val account = GoogleSignInAccount.zaa("1", "header.$payload.signature", mail, null, null, null, null, 0L, "1", emptySet<Scope>())
-        val result = Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
-        scenario!!.onActivity { screen().onActivityResult(1, Activity.RESULT_OK, result) }
+        scenario!!.onActivity { screen().onActivityResult(1, Activity.RESULT_OK, googleResult()) }
         waitFor { screen() is FragmentMeasurements }
         scenario!!.onActivity { assertEquals(mail, it.getUser()!!.mail) }
+    }
+
+    @Test
+    fun googleRegistrationCreatesTheAccountAndAsksForItsCode() {
+        openForm(R.string.general_register)
+        scenario!!.onActivity { screen().onActivityResult(2, Activity.RESULT_OK, googleResult()) }
+        waitFor { screen() is FragmentConfirmationCode }
+        waitForText(mail)
+        assertTrue(Backend.calls.contains("/users/google/reg") && Backend.code(mail) != null)
+    }
+
+    /** What Google's sign-in hands back: an account whose ID token's payload carries the e-mail. */
+    private fun googleResult(): Intent {
+        val payload = Base64.encodeToString("""{"email":"$mail"}""".toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
+        val account = GoogleSignInAccount.zaa("1", "header.$payload.signature", mail, null, null, null, null, 0L, "1", emptySet<Scope>())
+        return Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
     }
 
     @Test
