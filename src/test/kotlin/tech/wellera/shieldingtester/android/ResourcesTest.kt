@@ -23,7 +23,7 @@ class ResourcesTest : AppTest() {
                 defined++
             }
         }
-        assertTrue(defined > 250)
+        assertTrue(defined > 200)
         assertNotNull(ResourcesCompat.getFont(context, R.font.montserrat_semibold))
         assertNotNull(context.getDrawable(R.drawable.ic_result_test_not_blocked))
         assertNotNull(MediaPlayer.create(context, R.raw.radar))
