@@ -2,6 +2,7 @@ package tech.wellera.shieldingtester.android
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.net.ConnectivityManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -29,8 +30,10 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.util.DataSource
 
 /**
@@ -145,6 +148,15 @@ abstract class AppTest {
     var scenario: ActivityScenario<MainActivity>? = null
 
     val context: Context get() = ApplicationProvider.getApplicationContext()
+    val connectivity: ConnectivityManager get() = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+    /** The active network has these transports (Robolectric's own is cellular). */
+    fun network(vararg transports: Int) {
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        transports.forEach { shadowOf(capabilities).addTransportType(it) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+
     val prefs: SharedPreferences get() = context.getSharedPreferences("com.instaAnalytics.app", Context.MODE_PRIVATE)
 
     @Before

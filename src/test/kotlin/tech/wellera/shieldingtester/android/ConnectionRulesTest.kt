@@ -1,7 +1,5 @@
 package tech.wellera.shieldingtester.android
 
-import android.content.Context
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -9,7 +7,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import tech.wellera.shieldingtester.android.helpers.ConnectionType
 import tech.wellera.shieldingtester.android.helpers.NetworkStatusChecker
 import tech.wellera.shieldingtester.android.ui.ConnectionState
@@ -39,12 +36,9 @@ class ConnectionRulesTest : AppTest() {
 
     @Test
     fun theConnectionTypeComesFromTheActiveNetworksTransports() {
-        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val checker = NetworkStatusChecker(context)
         fun type(vararg transports: Int): ConnectionType {
-            val capabilities = ShadowNetworkCapabilities.newInstance()
-            transports.forEach { shadowOf(capabilities).addTransportType(it) }
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+            network(*transports)
             return checker.getInternetConnectionType(context)
         }
         assertEquals(ConnectionType.CELL, type(NetworkCapabilities.TRANSPORT_CELLULAR))

@@ -1,9 +1,7 @@
 package tech.wellera.shieldingtester.android
 
 import android.app.Application
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.core.content.edit
 import org.junit.Assert.assertEquals
@@ -11,7 +9,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 class ExpressTestTest : AppTest() {
     @Before
@@ -49,10 +46,7 @@ class ExpressTestTest : AppTest() {
 
     @Test
     fun showsTheConnectionTypeAndTheRestoringSliderWithoutNetwork() {
-        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        network(NetworkCapabilities.TRANSPORT_WIFI)
         startExpressTest()
         waitForText(text(R.string.connection_type_wifi_signal))
         scenario!!.close()

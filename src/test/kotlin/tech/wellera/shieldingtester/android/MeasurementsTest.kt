@@ -5,7 +5,6 @@ import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanResult
 import android.content.Context
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
 import android.telephony.CellSignalStrengthCdma
@@ -24,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 import tech.wellera.shieldingtester.android.ui.FragmentAutentification
@@ -48,11 +46,7 @@ class MeasurementsTest : AppTest() {
         )
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY)
         radios(rsrp = -90, rssi = -60)
-        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val wifiAndCell = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifiAndCell).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(wifiAndCell).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifiAndCell)
+        network(NetworkCapabilities.TRANSPORT_WIFI, NetworkCapabilities.TRANSPORT_CELLULAR)
     }
 
     /** LTE signal by its RSRP (level 0 below -115 dBm) and the Wi-Fi RSSI that the phone reads. */

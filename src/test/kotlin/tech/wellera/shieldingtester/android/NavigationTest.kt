@@ -1,7 +1,5 @@
 package tech.wellera.shieldingtester.android
 
-import android.content.Context
-import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -87,7 +85,6 @@ class NavigationTest : AppTest() {
     @Test
     fun theShopAsksForAConnectionWhenOfflineAndRefreshChecksAgain() {
         prefs.edit { putBoolean("tutorial_complete", true) }
-        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         launch()
         waitForText(text(R.string.express_preparation))
         shadowOf(connectivity).setDefaultNetworkActive(false)
