@@ -108,14 +108,12 @@ class MeasurementsTest : AppTest() {
         openFullTest()
         slide()
         waitForText(text(R.string.connection_checking))
+        // A phone in a closed case reads the same blocked values every second: LTE level 0 (-125 dBm), Wi-Fi -124.
+        radios(rsrp = -120, rssi = -124)
+        bluetoothDevice(-100)
         var tick = 0
         waitFor(60_000) {
-            // Each second another blocked reading: level 0 or 1 (-125 / -115 dBm), Wi-Fi under -119.
             tick++
-            if (tick % 10 == 0) {
-                radios(rsrp = if (tick % 20 == 0) -120 else -110, rssi = -120 - tick / 10 % 7)
-                bluetoothDevice(-100 - tick / 10 % 3)
-            }
             screen() is FragmentResult
         }
         val test = screen().requireArguments().getSerializable("details_of_current_test") as tech.wellera.shieldingtester.android.data.TestModel
