@@ -117,13 +117,18 @@ class SettingsTest : AppTest() {
     @Test
     fun billingAnswersUnpaidAndAPurchaseOrAReconciledSubscriptionChangesTheRole() {
         openSettings()
-        assertTrue(shows(text(R.string.free_ver)))
+        waitForText(text(R.string.buy_pro_ver))
+        click(text(R.string.buy_pro_ver))
+        runFor(1_000)
+        assertEquals("USER", role())
+        // Only the test's own call reports a purchase.
         settings().onProductPurchased("shieldingtest_month_subscribe", null)
         waitFor { role() == "BUSINESS_USER" }
         waitFor { ShadowToast.getTextOfLatestToast() == text(R.string.status_pro) }
 
-        // The billing library knows no subscription: the business role is taken back.
-        settings().onBillingInitialized()
+        // Settings opened again: billing knows no subscription, so the business role is taken back.
+        click(text(R.string.nav_tests))
+        click(text(R.string.nav_settings))
         waitFor { role() == "USER" }
     }
 
