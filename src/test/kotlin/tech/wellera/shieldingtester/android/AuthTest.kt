@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Base64
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.api.Status
@@ -84,10 +85,14 @@ class AuthTest : AppTest() {
     fun aWrongPasswordShowsTheErrorAndAnInactiveAccountGoesToTheCode() {
         Backend.account(mail)
         openForm(R.string.general_login)
+        // Leaving and coming back leaves one error collector, so the error shows once.
+        repeat(2) { scenario!!.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED) }
         field(0).performTextInput(mail)
         field(1).performTextInput("wrong-password")
         click(text(R.string.general_login))
         assertEquals("Wrong mail or password", errorMessage())
+        runFor(500)
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing && it.findViewById<TextView>(R.id.error_description) != null })
         ShadowDialog.getLatestDialog().dismiss()
 
         val inactive = "inactive$mail"
@@ -111,7 +116,10 @@ class AuthTest : AppTest() {
         waitFor { screen() is FragmentConfirmationCode }
         waitForText(mail)
         waitFor { Backend.code(mail) != null }
-        typeCode(Backend.code(mail)!!)
+        // A first digit typed wrong and then corrected still sends the whole code.
+        val code = Backend.code(mail)!!
+        typeCode((if (code[0] == '1') '2' else '1') + code.drop(1))
+        field(0).performTextInput(code.take(1))
         click(text(R.string.general_confirm))
         waitFor { screen() is FragmentMeasurements }
         scenario!!.onActivity { assertEquals("ACTIVATED", it.getUser()!!.status) }
@@ -149,6 +157,9 @@ class AuthTest : AppTest() {
         click(text(R.string.general_ok))
         waitFor { screen() is FragmentConfirmationCode }
         waitFor { Backend.calls.contains("/users/reset/password") }
+        // Resend asks for another reset code.
+        click(text(R.string.resend_code))
+        waitFor { Backend.calls.count { it == "/users/reset/password" } == 2 }
         Thread.sleep(200)
         typeCode(Backend.code(mail)!!)
         click(text(R.string.general_reset))

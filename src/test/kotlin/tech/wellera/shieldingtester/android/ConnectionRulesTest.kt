@@ -7,6 +7,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import tech.wellera.shieldingtester.android.helpers.ConnectionType
 import tech.wellera.shieldingtester.android.helpers.NetworkStatusChecker
 import tech.wellera.shieldingtester.android.ui.ConnectionState
@@ -46,5 +47,11 @@ class ConnectionRulesTest : AppTest() {
         assertEquals(ConnectionType.NO_CONNECTION, type(NetworkCapabilities.TRANSPORT_ETHERNET))
         shadowOf(connectivity).setDefaultNetworkActive(false)
         assertEquals(ConnectionType.NO_CONNECTION, checker.getInternetConnectionType(context))
+        // A lost Wi-Fi with cellular data left reports the cellular connection.
+        shadowOf(connectivity).setDefaultNetworkActive(true)
+        network(NetworkCapabilities.TRANSPORT_CELLULAR)
+        checker.onLost(connectivity.activeNetwork!!)
+        ShadowLooper.idleMainLooper()
+        assertEquals(ConnectionType.CELL, checker.networkStatus.value)
     }
 }

@@ -15,20 +15,27 @@ import android.telephony.CellSignalStrengthTdscdma
 import android.telephony.CellSignalStrengthWcdma
 import android.telephony.SignalStrength
 import android.telephony.TelephonyManager
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.core.content.edit
 import androidx.core.os.bundleOf
+import androidx.lifecycle.Lifecycle
 import androidx.navigation.fragment.findNavController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
+import tech.wellera.shieldingtester.android.data.TestModel
 import tech.wellera.shieldingtester.android.ui.FragmentAutentification
 import tech.wellera.shieldingtester.android.ui.FragmentMeasurements
 import tech.wellera.shieldingtester.android.ui.FragmentResult
 import tech.wellera.shieldingtester.android.ui.FragmentSettings
+import tech.wellera.shieldingtester.android.utils.enums.SensorTypes
 
 /**
  * The full test of this build's shield variant; Robolectric's shadows are the device's radios.
@@ -116,21 +123,55 @@ class MeasurementsTest : AppTest() {
             tick++
             screen() is FragmentResult
         }
-        val test = screen().requireArguments().getSerializable("details_of_current_test") as tech.wellera.shieldingtester.android.data.TestModel
+        val test = screen().requireArguments().getSerializable("details_of_current_test") as TestModel
         assertTrue(test.mCellBlocked && test.mWifiBlocked)
         assertTrue(tick < 1060)
+        // The test is dated from its start, also when it ends before the test phase.
+        assertTrue(test.mStartTime in 1 until test.mEndTime)
         waitForText(text(R.string.blocked))
         scenario!!.onActivity { assertEquals(1, it.getUserTestCount().count) }
     }
 
     @Test
+    fun aSwitchedOffSensorIsNotWaitedForAndTheCellInfoStandsInForAnUnknownLevel() {
+        prefs.edit { putBoolean(SensorTypes.WIFI.spKey, false) }
+        openFullTest()
+        slide()
+        waitForText(text(R.string.connection_checking))
+        shadowOf(telephony).setSignalStrength(null)
+        val lte = CellSignalStrengthLte(Int.MAX_VALUE, -125, -10, Int.MAX_VALUE, Int.MAX_VALUE, Int.MAX_VALUE)
+        shadowOf(telephony).setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().setRegistered(true).setCellSignalStrength(lte).build()))
+        var tick = 0
+        waitFor(60_000) {
+            tick++
+            screen() is FragmentResult
+        }
+        assertTrue(tick < 1060)
+        assertTrue((screen().requireArguments().getSerializable("details_of_current_test") as TestModel).mCellBlocked)
+    }
+
+    @Test
     fun theStopSliderEndsTheTestWithWhatWasRead() {
         openFullTest()
+        val measurements = screen() as FragmentMeasurements
         slide()
         waitForText(text(R.string.connection_checking))
         runFor(3_000)
         slide()
         waitFor { screen() is FragmentResult }
         waitForText(text(R.string.not_blocked))
+        // The stopped run counts no further second, so the next one starts from the beginning.
+        runFor(1_500)
+        assertEquals(0, measurements.testDurationIsSec)
+
+        // Leaving the next run for a moment does not lead to the earlier result.
+        compose.onAllNodesWithContentDescription(text(R.string.general_back))[0].performSemanticsAction(SemanticsActions.OnClick)
+        waitFor { screen() is FragmentMeasurements }
+        slide()
+        waitForText(text(R.string.connection_checking))
+        scenario!!.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        runFor(500)
+        assertTrue(screen() is FragmentMeasurements)
     }
+
 }

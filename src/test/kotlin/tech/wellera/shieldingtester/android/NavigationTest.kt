@@ -37,11 +37,10 @@ class NavigationTest : AppTest() {
         waitForText(step(3))
         compose.onNodeWithText(step(3)).performTouchInput { swipeRight(centerX - 100f, centerX + 100f) }
         waitForText(step(2))
-        // Swiping back stops at the second step.
+        // Swiping back reaches the first step.
         compose.onNodeWithText(step(2)).performTouchInput { swipeRight(centerX - 100f, centerX + 100f) }
-        runFor(1_000)
-        assertTrue(shows(step(2)))
-        repeat(3) { click(text(R.string.tutorial_next)) }
+        waitForText(step(1))
+        repeat(4) { click(text(R.string.tutorial_next)) }
         waitForText(step(5))
         click(text(R.string.tutorial_start))
         waitForText(text(R.string.express_preparation))

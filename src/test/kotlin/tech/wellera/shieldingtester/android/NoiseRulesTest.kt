@@ -5,6 +5,7 @@ import kotlin.math.log10
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import tech.wellera.shieldingtester.android.helpers.NoiseGenerator
@@ -33,5 +34,15 @@ class NoiseRulesTest : AppTest() {
         }
         // Seven players, and the one of them that plays now.
         assertEquals(8, players.size)
+    }
+
+    @Test
+    fun playStartsTheWhiteNoiseUnderTheRestaurant() {
+        val generator = NoiseGenerator(context, CoroutineScope(Dispatchers.Unconfined))
+        generator.play()
+        listOf("playerWhiteNoise", "playerRestaurant").forEach { name ->
+            val field = NoiseGenerator::class.java.getDeclaredField(name).apply { isAccessible = true }
+            assertTrue((field.get(generator) as MediaPlayer).isPlaying)
+        }
     }
 }

@@ -108,10 +108,12 @@ class SettingsTest : AppTest() {
         image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         scenario!!.onActivity {
             val pick = shadowOf(it).nextStartedActivityForResult.intent
-            assertEquals(Intent.ACTION_PICK, pick.action)
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.action)
             shadowOf(it).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         }
         assertEquals(Uri.fromFile(image).toString(), prefs.getString("avatar$mail", null))
+        // The grant is kept, so the avatar can still be read after a restart.
+        assertEquals(Uri.fromFile(image), context.contentResolver.persistedUriPermissions.single().uri)
     }
 
     @Test

@@ -16,20 +16,23 @@ abstract class TestsRoomDatabase : RoomDatabase() {
         private var INSTANCE: TestsRoomDatabase? = null
         /**
          * Reads the cached instance once into a local so the null check and the return see the
-         * same value. Two threads arriving together can both build a database; the last assignment
-         * wins.
+         * same value. The database is built under a lock, so two threads arriving together share
+         * one.
          */
         fun  getInstance(context: Context): TestsRoomDatabase {
             val tempInstance = INSTANCE
             if (tempInstance != null ) { return tempInstance }
-            val instance = Room.databaseBuilder(
-                context.applicationContext,
-                TestsRoomDatabase::class.java,
-                "tests database"
-            ) .allowMainThreadQueries().build()
+            synchronized(this) {
+                INSTANCE?.let { return it }
+                val instance = Room.databaseBuilder(
+                    context.applicationContext,
+                    TestsRoomDatabase::class.java,
+                    "tests database"
+                ) .allowMainThreadQueries().build()
 
-            INSTANCE = instance
-            return instance
+                INSTANCE = instance
+                return instance
+            }
         }
     }
 }

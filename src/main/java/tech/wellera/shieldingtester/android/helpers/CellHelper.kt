@@ -96,8 +96,6 @@ class CellHelper(
                 when (this) {
                     is CellInfoGsm -> {
                         strength = cellSignalStrength.dbm
-                        // Nothing is sent to the channel on this path; only the stored strength
-                        // changes.
                         updateOperatorName("2G (GSM)  " + telephonyManager.networkOperatorName)
                     }
                     is CellInfoCdma -> {
@@ -123,6 +121,8 @@ class CellHelper(
                         }
                     }
                 }
+                // The registered cell's strength is sent like the level-based one.
+                lifecycleScope.launch { strength?.let { _cellSignals.send(it) } }
             }
     }
 

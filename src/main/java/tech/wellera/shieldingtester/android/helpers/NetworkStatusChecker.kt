@@ -27,12 +27,8 @@ class NetworkStatusChecker(val context: Context) : ConnectivityManager.NetworkCa
 
     override fun onLost(network: Network) {
         super.onLost(network)
-        // A lost network reports NO_CONNECTION only while the active network is metered.
-        connectionManager?.let {
-            if (it.isActiveNetworkMetered) {
-                _networkStatus.postValue(ConnectionType.NO_CONNECTION)
-            }
-        }
+        // Reports what remains: the type of the active network, or NO_CONNECTION without one.
+        _networkStatus.postValue(getInternetConnectionType(context))
     }
 
     fun hasInternetConnection(): Boolean {

@@ -23,28 +23,30 @@ class NoiseGenerator(val context: Context, private val noiseCoroutineScope: Coro
     private var listOfSounds = listOf<MediaPlayer>(player1, player2, player3, player4, player5)
 
     /**
-     * randomaiser(4) yields an index from 0 to 3.
+     * randomaiser(listOfSounds.size) yields an index of any of the five sounds.
      */
-    private var playerSound: MediaPlayer = listOfSounds[randomaiser(4)]
+    private var playerSound: MediaPlayer = listOfSounds[randomaiser(listOfSounds.size)]
     var isNoisePlaying = false
 
     fun play() {
         isNoisePlaying = true
+        // A start after stop() lets the variation loop below run again.
+        repeat = true
         // The picked sounds play once per start; only the background players loop.
         listOfSounds.forEach { it.isLooping = false }
         playerRestaurant.isLooping = true
         playerWhiteNoise.isLooping = true
         playerRestaurant.start()
+        playerWhiteNoise.start()
         playerSound.start()
 
         // Every 5 seconds pick another sound and vary pitch and speed until stopped
         noiseCoroutineScope.launch(Dispatchers.Default) {
-            // repeat is never set back to true, so after the first stop() this loop exits at once.
             if (!repeat) return@launch
             delay(5000L)
             while(true) {
                 if (repeat) {
-                    playerSound = listOfSounds[randomaiser(4)]
+                    playerSound = listOfSounds[randomaiser(listOfSounds.size)]
 
                     val params = PlaybackParams()
                     // randomaiser(1) is always 0, so restaurant pitch and speed stay 0.8.
@@ -75,6 +77,16 @@ class NoiseGenerator(val context: Context, private val noiseCoroutineScope: Coro
         playerRestaurant.pause()
         playerSound.pause()
         listOfSounds.forEach { it.pause() }
+    }
+
+    /**
+     * Frees the players when their screen goes away; the generator is not used afterwards.
+     */
+    fun release() {
+        stop()
+        playerWhiteNoise.release()
+        playerRestaurant.release()
+        listOfSounds.forEach { it.release() }
     }
 
     fun setVolume(percent: Float) {

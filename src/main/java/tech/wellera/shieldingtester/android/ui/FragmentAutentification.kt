@@ -21,6 +21,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.TextField
 import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -42,6 +43,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import tech.wellera.shieldingtester.android.MainActivity
 import tech.wellera.shieldingtester.android.R
@@ -55,13 +57,14 @@ class FragmentAutentification : BaseFragmentCompose() {
     }
     var emailUser: String? = null
     var pass: String? = null
+    private var errorCollection: Job? = null
 
     override fun onResume() {
         super.onResume()
         context?.let {
-            lifecycleScope.launch {
-                // The collector is launched in lifecycleScope on every resume, so each resume adds
-                // one more collection of callError for as long as that scope lives.
+            // Launched on the first resume only. The collector lives as long as the fragment, also
+            // while the code screen of the flow shows, so a later resume adds no second one.
+            if (errorCollection == null) errorCollection = lifecycleScope.launch {
                 apiViewModel.callError.collect(ApiErrorCollector(it, this@FragmentAutentification))
             }
         }
@@ -95,40 +98,45 @@ class FragmentAutentification : BaseFragmentCompose() {
         val gsc = GoogleSignIn.getClient(requireActivity(), gso)
         val authModeRes = remember { mutableStateOf(AuthMode.getValueByAuthMode(authMode)) }
         val registrationSuccess = apiViewModel.registration.collectAsState(null)
-        // This block runs on every recomposition while registration holds a non-null value, so
-        // parseJWT and the analytics event can repeat until the flow emits null again.
+        // Each token is handled once, not on every recomposition while it is held.
         registrationSuccess.value?.let { loggedUser ->
-            val registrationType = if (gso.isServerAuthCodeRequested) "Google" else "email"
-            analyticsLogger.logCompleteRegistration(registrationType)
-            (activity as MainActivity).parseJWT(loggedUser)
-            // The confirmation screen gets emailUser as its "email" argument, so navigation is
-            // skipped when no email has been stored yet.
-            if (!emailUser.isNullOrEmpty()) {
-                goToConfirmCodeScreen(authModeRes.value.authModeCode)
+            LaunchedEffect(loggedUser) {
+                // Only a Google sign-in leaves the password unset.
+                val registrationType = if (pass == null) "Google" else "email"
+                analyticsLogger.logCompleteRegistration(registrationType)
+                (activity as MainActivity).parseJWT(loggedUser)
+                // The confirmation screen gets emailUser as its "email" argument, so navigation is
+                // skipped when no email has been stored yet.
+                if (!emailUser.isNullOrEmpty()) {
+                    goToConfirmCodeScreen(authModeRes.value.authModeCode)
+                }
             }
         }
         val userLoggedIn = apiViewModel.login.collectAsState(null)
         userLoggedIn.value?.let { loggedUser ->
-            (activity as MainActivity).parseJWT(loggedUser)
-            findNavController().navigate(R.id.action_fragmentAutentification_to_fragmentMesurements)
+            LaunchedEffect(loggedUser) {
+                (activity as MainActivity).parseJWT(loggedUser)
+                findNavController().navigate(R.id.action_fragmentAutentification_to_fragmentMesurements)
+            }
         }
         val userLoggedInByReset = apiViewModel.newPasswordHasBeenSet.collectAsState(null)
         userLoggedInByReset.value?.let { loggedUser ->
-            Toast.makeText(
-                    context, "Your password was successfully changed", Toast.LENGTH_SHORT
-            ).show()
+            LaunchedEffect(loggedUser) {
+                Toast.makeText(
+                        context, "Your password was successfully changed", Toast.LENGTH_SHORT
+                ).show()
 
-            (activity as MainActivity).parseJWT(loggedUser)
-            findNavController().navigate(R.id.action_fragmentAutentification_to_fragmentMesurements)
+                (activity as MainActivity).parseJWT(loggedUser)
+                findNavController().navigate(R.id.action_fragmentAutentification_to_fragmentMesurements)
+            }
         }
         // The email field starts from the "email" argument, or empty when there is none, and keeps
         // its value across recompositions.
         val textFieldValue = remember { mutableStateOf(TextFieldValue(emailArg.orEmpty())) }
         val googleSignIn = apiViewModel.googleSignInEmail.collectAsState(null)
-        // A non-null Google sign-in email overwrites whatever the user typed each time this
-        // composable recomposes, not only on the first emission.
+        // A Google sign-in email fills the field once when it arrives; later edits stay.
         googleSignIn.value?.let {
-            textFieldValue.value = TextFieldValue(it)
+            LaunchedEffect(it) { textFieldValue.value = TextFieldValue(it) }
         }
         // rememberSaveable keeps the password and its visibility across configuration changes,
         // while the email field uses plain remember and resets.
@@ -162,6 +170,7 @@ class FragmentAutentification : BaseFragmentCompose() {
                 // emailUser is set before the launch, so goToConfirmCodeScreen can read it once
                 // registration later succeeds.
                 emailUser = account?.email
+                pass = null
                 lifecycleScope.launch {
                     GoogleSignInResultHandler(requestCode, this@FragmentAutentification, account)()
                 }
@@ -196,8 +205,10 @@ class FragmentAutentification : BaseFragmentCompose() {
         // When the reset request succeeds, the e-mail from the response, not the typed text, is
         // stored and passed on to the confirmation screen.
         resetSuccess.value?.let { mailData ->
-            emailUser = mailData.mail
-            goToConfirmCodeScreen(AuthMode.RESET_PASSWORD.authModeCode)
+            LaunchedEffect(mailData) {
+                emailUser = mailData.mail
+                goToConfirmCodeScreen(AuthMode.RESET_PASSWORD.authModeCode)
+            }
         }
         val textFieldValue = remember { mutableStateOf(TextFieldValue("")) }
         ShieldTestTheme(isDarkTheme()) {

@@ -22,6 +22,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.TextField
 import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -175,9 +176,11 @@ class FragmentConfirmationCode : BaseFragmentCompose() {
                                             Toast.LENGTH_SHORT
                                         )
                                         .show()
-                                    // The toast is shown on every tap, but a new code is requested
-                                    // only when a password was passed in.
-                                    passw?.let {
+                                    // A reset code is requested again through the reset call; a
+                                    // registration code only when a password was passed in.
+                                    if (authModeState.value == AuthMode.RESET_PASSWORD) {
+                                        apiViewModel.resetPassword(email)
+                                    } else passw?.let {
                                         apiViewModel.getRegistrationCode(
                                             mail = email,
                                             password = passw
@@ -243,8 +246,8 @@ class FragmentConfirmationCode : BaseFragmentCompose() {
         val isValidCode = remember { mutableStateOf(true) }
 
         // Each API error reported by callError marks the code as invalid, which turns all field
-        // borders red.
-        lifecycleScope.launch {
+        // borders red. One collector runs while the fields are shown.
+        LaunchedEffect(Unit) {
             apiViewModel
                 .callError
                 .collect {
@@ -309,6 +312,11 @@ class FragmentConfirmationCode : BaseFragmentCompose() {
                             if (newValue.length > 1) {
                                 // Complete case when old number is replaced by new digit and field has 2 digits
                                 enteredNumbers[index] = newValue.last().toString();
+                                // The code that actionValueChange cleared is built again once every
+                                // field holds a digit.
+                                if (enteredNumbers.none { it.isEmpty() }) {
+                                    confirmationCode = enteredNumbers.joinToString("")
+                                }
                                 return@TextField
                             }
                             // The value is stored and focus is moved only if this field gives up

@@ -85,6 +85,12 @@ class FragmentExpressTest : BaseTestFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mediaPlayerTesting?.release()
+        mediaPlayerBlocked?.release()
+    }
+
     override fun onResume() {
         super.onResume()
         // The callback is registered in onResume and removed in onPause, so the same
@@ -174,17 +180,19 @@ class FragmentExpressTest : BaseTestFragment() {
             }
 
             ConnectionState.BLOCKED -> {
-                // This runs on every composition while BLOCKED, so the analytics event and the
-                // blocked sound can fire more than once for the same result.
-                logAnalytics(isTestBlocked = true)
+                // Runs once when BLOCKED is first composed, so the analytics event and the blocked
+                // sound fire once for the result, not on every recomposition.
+                LaunchedEffect("blocked") {
+                    logAnalytics(isTestBlocked = true)
 
-                val connectionManager = networkStatusChecker.connectionManager
-                if (connectionManager != null &&
-                    !connectionManager.isDefaultNetworkActive
-                )
-                    Log.d("system.out", "ConnectionState == BLOCKED")
+                    val connectionManager = networkStatusChecker.connectionManager
+                    if (connectionManager != null &&
+                        !connectionManager.isDefaultNetworkActive
+                    )
+                        Log.d("system.out", "ConnectionState == BLOCKED")
 
-                mediaPlayerBlocked?.start()
+                    mediaPlayerBlocked?.start()
+                }
                 viewModelBase.isVisibleBottomNavigationBar.value = true
 
                 systemUiController.isStatusBarVisible = true

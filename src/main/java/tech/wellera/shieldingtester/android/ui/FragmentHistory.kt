@@ -141,9 +141,8 @@ class FragmentHistory : BaseFragmentBottomNav() {
                                 }
                             }
 
-                            // Inside tests?.let, tests is already non-null here, so this message
-                            // does not show; an empty list shows no rows and no message either.
-                            if (tests == null) {
+                            // An empty list shows no rows, so the message takes their place.
+                            if (it.isEmpty()) {
                                 Text(
                                     text = getString(R.string.history_tests_is_misssing),
                                     modifier = Modifier.padding(top = 90.dp),

@@ -115,11 +115,14 @@ class FragmentLoader: BaseFragmentCompose() {
                         TutorialPage()
                     } else {
                         // This uses the global action rather than the fragmentLoader-specific one
-                        // the tutorial uses. Both lead to the express test.
-                        findNavController().navigate(
-                            resId = R.id.action_global_fragmentExpressTest,
-                            args = bundleOf()
-                        )
+                        // the tutorial uses. Both lead to the express test. It runs once, not on
+                        // each recomposition.
+                        LaunchedEffect(Unit) {
+                            findNavController().navigate(
+                                resId = R.id.action_global_fragmentExpressTest,
+                                args = bundleOf()
+                            )
+                        }
                     }
                 }
             }
@@ -164,7 +167,7 @@ class FragmentLoader: BaseFragmentCompose() {
                                     rememberPage.value++
                                 }
                             } else if (dragAmount > 0) {
-                                if (rememberPage.value > 1) {
+                                if (rememberPage.value > 0) {
                                     rememberPage.value--
                                 }
                             }

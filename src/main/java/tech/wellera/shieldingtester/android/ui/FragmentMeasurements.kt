@@ -198,6 +198,8 @@ class FragmentMeasurements : BaseTestFragment() {
      */
     private fun initHelpers() {
         val context = context ?: return
+        // The players of an earlier view are released here, once their sound has long ended.
+        if (::playerOnTestComplete.isInitialized) playerOnTestComplete.release()
         playerOnTestComplete = MediaPlayer.create(context, R.raw.ae0a88bed6d4182)
 
         val isShieldingApp = Utils.isShieldApp(context)
@@ -210,8 +212,15 @@ class FragmentMeasurements : BaseTestFragment() {
             // Cell measurement also needs a ready SIM card, not just the preference being on.
             isCellAvailable = sp.getBoolean(SensorTypes.CELL.spKey, true) && cellHelper.isSimCardReady()
         } else {
+            if (::noiseGenerator.isInitialized) noiseGenerator.release()
             noiseGenerator = NoiseGenerator(context, lifecycleScope)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::playerOnTestComplete.isInitialized) playerOnTestComplete.release()
+        if (::noiseGenerator.isInitialized) noiseGenerator.release()
     }
 
     /**
@@ -228,8 +237,11 @@ class FragmentMeasurements : BaseTestFragment() {
                 )
             )
         }
-        // Resumes noise that onPause stopped.
-        if (isNoisePaused) noiseGenerator.play()
+        // Resumes noise that onPause stopped, once.
+        if (isNoisePaused) {
+            isNoisePaused = false
+            noiseGenerator.play()
+        }
     }
 
     override fun onPause() {
@@ -249,8 +261,8 @@ class FragmentMeasurements : BaseTestFragment() {
     /**
      * Ends the test early once enough blocked readings exist. A noise test needs more than 9
      * blocked mic readings. A shielding test needs more than 9 blocked cell and more than 9
-     * blocked Wi-Fi readings, but a sensor marked unavailable needs only one, since
-     * getSizeBlockedSignals gives 0 for it. Bluetooth is not part of this check.
+     * blocked Wi-Fi readings, but a sensor marked unavailable needs none, since
+     * getSizeBlockedSignals gives -1 for it. Bluetooth is not part of this check.
      */
     private fun checkTestCompete() {
         val context = requireContext()
@@ -600,10 +612,15 @@ class FragmentMeasurements : BaseTestFragment() {
      */
     private suspend fun startMeasurements() {
         if (testDurationIsSec >= TOTAL_TEST_DURATION || !isTestStarted) return
+        // The result of an earlier run is dropped, so onResume does not lead to it mid-test.
+        currentTest = null
         startScanning()
         delay(1000L)
         do {
             checkTestCompete()
+            // A test ended early by checkTestCompete or by the stop slider was already reset by
+            // onStopTest, so the loop ends before it counts another tick.
+            if (!isTestStarted) return
             testDurationIsSec++
             when (testDurationIsSec) {
                 // At second 16 (PREPARE_DURATION + CHECK_DURATION = 10 + 6) the countdown jumps
@@ -619,8 +636,8 @@ class FragmentMeasurements : BaseTestFragment() {
                 playerOnTestComplete.start()
                 onFinish()
             }
-            // Checked after onFinish so a test finished early by checkTestCompete or by the stop
-            // slider ends the loop on this tick instead of scanning again.
+            // Checked after onFinish so a test that reached its full duration ends the loop on this
+            // tick instead of scanning again.
             if (testDurationIsSec >= TOTAL_TEST_DURATION || !isTestStarted) return
             startScanning()
             delay(1000L)
@@ -740,12 +757,12 @@ class FragmentMeasurements : BaseTestFragment() {
     }
 
     /**
-     * startTime is overwritten on every tick after second 16, so it ends up holding the time of
-     * the last scan rather than the start of the test phase.
+     * startTime is set on the first scan of a run, so it holds the start of the test; onStopTest
+     * sets it back to 0 for the next run.
      */
     private fun startScanning() {
         val context = context ?: return
-        if (isTestStarted && testDurationIsSec > PREPARE_DURATION + CHECK_DURATION) startTime =
+        if (isTestStarted && startTime == 0L) startTime =
             System.currentTimeMillis()
         if (Utils.isShieldApp(context)) {
             if (!allPermissionIsGranted()) {
@@ -910,9 +927,9 @@ class FragmentMeasurements : BaseTestFragment() {
             })
 
     /**
-     * 9 makes completion need more than 9 blocked readings. 0 lets an unavailable sensor pass with
-     * a single reading.
+     * 9 makes completion need more than 9 blocked readings. -1 lets an unavailable sensor, which is
+     * never polled, pass with none.
      */
     private fun getSizeBlockedSignals(isSignalAvailable: Boolean): Int =
-        if (isSignalAvailable) 9 else 0
+        if (isSignalAvailable) 9 else -1
 }

@@ -35,7 +35,7 @@ class FragmentResult: BaseFragmentCompose() {
     private val apiViewModel: ApiViewModel by viewModel()
 
     /**
-     * Set once the count report has run, so that later taps on any action don't report again. It
+     * Set once the count report has started, so that later taps on any action don't report again. It
      * lives only in this instance and is not saved, so a recreated fragment starts at false.
      */
     private var isTestNumberIncreased = false
@@ -131,13 +131,11 @@ class FragmentResult: BaseFragmentCompose() {
         // All three conditions must hold. Without a JWT, or outside the shield app, nothing is
         // sent and the flag stays false, so a later tap can still report.
         if (!isTestNumberIncreased && jwtToken != null && Utils.isShieldApp(mainActivity)) {
+            // The flag is set as the report starts, so a second tap made while the first call is
+            // running starts no other report.
+            isTestNumberIncreased = true
             lifecycleScope.launch {
                 apiViewModel.addTestCount(jwtToken)
-            }.invokeOnCompletion {
-                // The flag is set whenever the job ends, whether it finished, failed or was
-                // cancelled. Until then it is still false, so a second tap made while the first
-                // call is running starts another report.
-                isTestNumberIncreased = true
             }
         }
     }

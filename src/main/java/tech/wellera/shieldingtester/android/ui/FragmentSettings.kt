@@ -165,7 +165,8 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                 Image(avatar, "avatar", modifier = Modifier
                     .size(52.dp)
                     .clickable {
-                        val photoPicker = Intent(Intent.ACTION_PICK)
+                        val photoPicker = Intent(Intent.ACTION_OPEN_DOCUMENT)
+                        photoPicker.addCategory(Intent.CATEGORY_OPENABLE)
                         photoPicker.type = "image/*"
                         resultLauncher.launch(photoPicker)
                     })
@@ -344,8 +345,8 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                 Activity.RESULT_OK -> {
                     val uri = result.data?.data
                     if (uri != null) {
-                        activity?.grantUriPermission(
-                            requireActivity().packageName,
+                        // A persisted grant keeps the picked image readable after a restart.
+                        requireActivity().contentResolver.takePersistableUriPermission(
                             uri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION
                         );
@@ -366,7 +367,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
         catch(e : Exception) {
             return null
         }
-        val bitmap = BitmapFactory.decodeStream(inputStream)
+        val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
 
         val output = Bitmap.createBitmap(
             bitmap.width,

@@ -11,7 +11,7 @@ class Constants {
         const val MIC_VERDICT = "verdict_of_mic"
         const val CELL_VERDICT = "verdict_of_cell"
         const val CONFIRMATION_CODE = "confirmation_code"
-        const val URL_WELLERA_SHOP_CO = " https://storefront.example/store"
+        const val URL_WELLERA_SHOP_CO = "https://storefront.example/store"
         const val URL_WELLERA_SHOP_TECH = "http://storefront-two.example/store"
 
         const val BASE_URL = "http://203.0.113.10:8000/"

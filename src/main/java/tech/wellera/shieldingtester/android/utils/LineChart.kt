@@ -137,7 +137,7 @@ fun LineChart(
                 val dataToDraw =
                     when {
                         data[i].second < iterIm.toDouble() -> {
-                            -iterIm.toDouble()
+                            iterIm.toDouble()
                         }
 
                         else -> data[i].second
@@ -297,9 +297,10 @@ fun QuadLineChart(
             } else {
                 val controlX = (nextX + x) / 2
                 // quadraticBezierTo takes the control point first, so (x, start) bends the curve
-                // and (controlX, controlY) is where the segment ends. Example: c = -80 gives
-                // startDb = (120 - 80) / 10 + 1 = 5, so the segment ends at 500 px.
-                val controlY = startDb * spacing
+                // and (controlX, controlY), halfway to the next sample scaled like start, is where
+                // the segment ends.
+                val end = size.height - spacing - (size.height * ((b - minY) / (maxY - minY))).toFloat()
+                val controlY = (start + end) / 2
                 // Рисуем линию графика
                 path.quadraticBezierTo(
                     x,

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import java.io.EOFException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
+import java.net.UnknownHostException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -295,13 +296,12 @@ class ApiViewModel: ViewModel() {
                 else -> connectionStateChannel.send(ConnectionState.BLOCKED)
             }
         } catch (e: Exception) {
-            // Only refused or timed-out connections mark the backend as blocked; any other
-            // exception is logged and leaves the state unchanged.
-            if (e is ConnectException || e is SocketTimeoutException) {
+            // Refused or timed-out connections and failed host lookups mark the backend as
+            // blocked; any other exception is logged and leaves the state unchanged.
+            if (e is ConnectException || e is SocketTimeoutException || e is UnknownHostException) {
                 connectionStateChannel.send(ConnectionState.BLOCKED)
             }
-            // Only the cause is logged, which prints "null" when the exception has no cause.
-            Log.d("Error", e.cause.toString())
+            Log.d("Error", e.toString())
         }
     }
 }

@@ -7,7 +7,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import java.io.File
 import java.io.IOException
 import kotlin.math.log10
 import kotlinx.coroutines.Dispatchers
@@ -95,15 +94,19 @@ class ViewModelBase(context: Context) : ViewModel() {
             setAudioSource(MediaRecorder.AudioSource.MIC)
             setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
             setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
-            File.createTempFile("musicfiles", "3GPP")
             setOutputFile(applicationContext.getFileStreamPath("musicfiles.3GPP"))
         }
+        // A recorder that could not be prepared cannot start, so this reading is skipped.
         try {
             mediaRecorder.prepare()
         } catch (e: IllegalStateException) {
             e.printStackTrace()
+            mediaRecorder.release()
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            mediaRecorder.release()
+            return
         }
 
         mediaRecorder.start()
@@ -114,6 +117,9 @@ class ViewModelBase(context: Context) : ViewModel() {
             mediaRecorder.maxAmplitude
             delay(500)
             val curAmp2 = mediaRecorder.maxAmplitude
+            // The recorder is used for this one reading only, so the microphone is freed now.
+            mediaRecorder.stop()
+            mediaRecorder.release()
             // A zero peak is skipped, which also keeps log10 away from zero.
             if (curAmp2 in MIN_AMPLITUDE until MAX_AMPLITUDE) {
                 updateAmplitudeEMA(curAmp2.toDouble())
@@ -127,8 +133,6 @@ class ViewModelBase(context: Context) : ViewModel() {
                 }
             }
         }
-        // Runs right after launch, before the delayed coroutine reads the amplitude.
-        mediaRecorder.pause()
         applicationContext.getFileStreamPath("musicfiles.3GPP").deleteOnExit()
     }
 

@@ -1,6 +1,7 @@
 package tech.wellera.shieldingtester.android.domain.rest
 
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Response
@@ -81,7 +82,7 @@ object NetworkClient {
     }
 
     suspend fun getUser(jwtToken: String, mail: String) : Response<UserModel>{
-        return api.getUser(jwtToken, MailBody(mail))
+        return api.getUser(jwtToken, mail)
     }
 
     suspend fun addTest(jwtToken: String) : Response<UserTestCount>{
@@ -106,6 +107,9 @@ object NetworkClient {
             } else {
                 HttpResult.Error(ApiErrorModel(response.errorBody()?.string() ?: "", response.code()))
             }
+        } catch (e: CancellationException) {
+            // A cancelled scope stops the call instead of turning it into an error result.
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             return HttpResult.Error(ApiErrorModel(e.toString(), 0))

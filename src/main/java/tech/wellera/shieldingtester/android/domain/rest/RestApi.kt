@@ -7,6 +7,7 @@ import retrofit2.http.Header
 import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.PUT
+import retrofit2.http.Query
 import tech.wellera.shieldingtester.android.data.UserModel
 import tech.wellera.shieldingtester.android.data.UserTestCount
 
@@ -69,7 +70,7 @@ interface RestApi {
     @GET("users/me")
     suspend fun getUser(
         @Header("AUTHORIZATION") jwtToken: String,
-        @Body mailBody: MailBody
+        @Query("mail") mail: String
     ): Response<UserModel>
 
     /**

@@ -26,7 +26,7 @@ private val LightColorPalette = lightColors(
 
 )
 
-private val DarkColorPaletteExpress = lightColors(
+private val DarkColorPaletteExpress = darkColors(
     primary = WindowBackground_black_blue,
     primaryVariant = BlackBackground,
     secondary = MainColorBlue,
