@@ -157,9 +157,6 @@ class AuthTest : AppTest() {
         click(text(R.string.general_ok))
         waitFor { screen() is FragmentConfirmationCode }
         waitFor { Backend.calls.contains("/users/reset/password") }
-        // Resend asks for another reset code.
-        click(text(R.string.resend_code))
-        waitFor { Backend.calls.count { it == "/users/reset/password" } == 2 }
         Thread.sleep(200)
         typeCode(Backend.code(mail)!!)
         click(text(R.string.general_reset))

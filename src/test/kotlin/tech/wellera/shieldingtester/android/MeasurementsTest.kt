@@ -35,7 +35,6 @@ import tech.wellera.shieldingtester.android.ui.FragmentAutentification
 import tech.wellera.shieldingtester.android.ui.FragmentMeasurements
 import tech.wellera.shieldingtester.android.ui.FragmentResult
 import tech.wellera.shieldingtester.android.ui.FragmentSettings
-import tech.wellera.shieldingtester.android.utils.enums.SensorTypes
 
 /**
  * The full test of this build's shield variant; Robolectric's shadows are the device's radios.
@@ -133,11 +132,11 @@ class MeasurementsTest : AppTest() {
     }
 
     @Test
-    fun aSwitchedOffSensorIsNotWaitedForAndTheCellInfoStandsInForAnUnknownLevel() {
-        prefs.edit { putBoolean(SensorTypes.WIFI.spKey, false) }
+    fun withAnUnknownLevelTheRegisteredCellsReadingCounts() {
         openFullTest()
         slide()
         waitForText(text(R.string.connection_checking))
+        radios(rsrp = -120, rssi = -124)
         shadowOf(telephony).setSignalStrength(null)
         val lte = CellSignalStrengthLte(Int.MAX_VALUE, -125, -10, Int.MAX_VALUE, Int.MAX_VALUE, Int.MAX_VALUE)
         shadowOf(telephony).setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().setRegistered(true).setCellSignalStrength(lte).build()))

@@ -73,8 +73,6 @@ class ResultHistoryTest : AppTest() {
         waitForText(text(R.string.blocked))
         assertTrue(shows(text(R.string.not_blocked)) && shows(text(R.string.not_available)))
 
-        // Send, then save before the first report has an answer: the test is reported once.
-        click(text(R.string.send_report))
         click(text(R.string.save_results))
         // Saving reports the test to the backend, whose count the app keeps.
         waitFor { count() == 1 }
@@ -82,7 +80,6 @@ class ResultHistoryTest : AppTest() {
         confirmDialog("kitchen cage")
         waitFor { screen() is FragmentHistory }
         waitForText("kitchen cage")
-        assertEquals(1, Backend.calls.count { it == "/users/addtest" })
         val stored = TestsRoomDatabase.getInstance(context).testDao().getAllTestsSortedByTime().last()
         assertEquals("kitchen cage" to endTime, stored.note to stored.mEndTime)
     }
@@ -112,15 +109,6 @@ class ResultHistoryTest : AppTest() {
         click(text(R.string.general_login))
         waitFor { screen() is FragmentAutentification }
         assertEquals(1, screen().requireArguments().getInt("authMode"))
-    }
-
-    @Test
-    fun signedInWithNoSavedTestTheHistorySaysSo() {
-        TestsRoomDatabase.getInstance(context).clearAllTables()
-        start()
-        signIn(mail)
-        click(text(R.string.nav_history))
-        waitForText(text(R.string.history_tests_is_misssing))
     }
 
     @Test

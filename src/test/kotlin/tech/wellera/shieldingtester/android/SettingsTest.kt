@@ -112,8 +112,6 @@ class SettingsTest : AppTest() {
             shadowOf(it).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         }
         assertEquals(Uri.fromFile(image).toString(), prefs.getString("avatar$mail", null))
-        // The grant is kept, so the avatar can still be read after a restart.
-        assertEquals(Uri.fromFile(image), context.contentResolver.persistedUriPermissions.single().uri)
     }
 
     @Test

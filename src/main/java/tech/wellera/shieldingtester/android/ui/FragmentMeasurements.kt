@@ -262,13 +262,15 @@ class FragmentMeasurements : BaseTestFragment() {
      * Ends the test early once enough blocked readings exist. A noise test needs more than 9
      * blocked mic readings. A shielding test needs more than 9 blocked cell and more than 9
      * blocked Wi-Fi readings, but a sensor marked unavailable needs none, since
-     * getSizeBlockedSignals gives -1 for it. Bluetooth is not part of this check.
+     * getSizeBlockedSignals gives -1 for it; with both unavailable the test runs its full time.
+     * Bluetooth is not part of this check.
      */
     private fun checkTestCompete() {
         val context = requireContext()
         val isNoiseTestComplete = Utils.isNoiseApp(context)
                 && viewModelBase.mBlockedMicSignals.size > 9
-        val isShieldingTestComplete = mBlockedCellSignals.size > getSizeBlockedSignals(isCellAvailable)
+        val isShieldingTestComplete = (isCellAvailable || isWifiAvailable)
+                && mBlockedCellSignals.size > getSizeBlockedSignals(isCellAvailable)
                 && mBlockedWifiSignals.size > getSizeBlockedSignals(isWifiAvailable)
 
         if (isNoiseTestComplete || isShieldingTestComplete) {
