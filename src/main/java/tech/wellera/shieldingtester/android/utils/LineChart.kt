@@ -285,8 +285,6 @@ fun QuadLineChart(
 
             val a = data[i].second
             val b = nextItem.second
-            val c = data[i].second
-            val startDb = (((120 - c * -1) / 10) + 1)
             val x = i * xValue + spacing
             // Values are scaled into the minY..maxY span. Example: with minY 3 and maxY 9, a value
             // of 6 rises half the height above the bottom margin.
