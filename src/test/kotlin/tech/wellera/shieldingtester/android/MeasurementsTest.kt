@@ -76,6 +76,17 @@ class MeasurementsTest : AppTest() {
         }
     }
 
+    /** Waits for the result of a test that ends before its 106 seconds (1060 steps) and answers it. */
+    private fun earlyResult(): TestModel {
+        var tick = 0
+        waitFor(60_000) {
+            tick++
+            screen() is FragmentResult
+        }
+        assertTrue(tick < 1060)
+        return screen().requireArguments().getSerializable("details_of_current_test") as TestModel
+    }
+
     private fun openFullTest() {
         launch()
         waitForText(text(R.string.express_preparation))
@@ -117,14 +128,8 @@ class MeasurementsTest : AppTest() {
         // A phone in a closed case reads the same blocked values every second: LTE level 0 (-125 dBm), Wi-Fi -124.
         radios(rsrp = -120, rssi = -124)
         bluetoothDevice(-100)
-        var tick = 0
-        waitFor(60_000) {
-            tick++
-            screen() is FragmentResult
-        }
-        val test = screen().requireArguments().getSerializable("details_of_current_test") as TestModel
+        val test = earlyResult()
         assertTrue(test.mCellBlocked && test.mWifiBlocked)
-        assertTrue(tick < 1060)
         // The test is dated from its start, also when it ends before the test phase.
         assertTrue(test.mStartTime in 1 until test.mEndTime)
         waitForText(text(R.string.blocked))
@@ -140,13 +145,7 @@ class MeasurementsTest : AppTest() {
         shadowOf(telephony).setSignalStrength(null)
         val lte = CellSignalStrengthLte(Int.MAX_VALUE, -125, -10, Int.MAX_VALUE, Int.MAX_VALUE, Int.MAX_VALUE)
         shadowOf(telephony).setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().setRegistered(true).setCellSignalStrength(lte).build()))
-        var tick = 0
-        waitFor(60_000) {
-            tick++
-            screen() is FragmentResult
-        }
-        assertTrue(tick < 1060)
-        assertTrue((screen().requireArguments().getSerializable("details_of_current_test") as TestModel).mCellBlocked)
+        assertTrue(earlyResult().mCellBlocked)
     }
 
     @Test
@@ -172,5 +171,4 @@ class MeasurementsTest : AppTest() {
         runFor(500)
         assertTrue(screen() is FragmentMeasurements)
     }
-
 }
