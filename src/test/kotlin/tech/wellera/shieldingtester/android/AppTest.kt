@@ -3,7 +3,7 @@ package tech.wellera.shieldingtester.android
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -142,6 +142,7 @@ object Backend {
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+    /** The v2 rule resumes effects on the main thread, as a device does, not on the thread of a finished call. */
     @get:Rule
     val compose = createEmptyComposeRule()
 
