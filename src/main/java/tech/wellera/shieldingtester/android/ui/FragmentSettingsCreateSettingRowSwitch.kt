@@ -4,13 +4,11 @@ import android.widget.Toast
 
 import androidx.compose.runtime.MutableState
 
-import kotlin.jvm.internal.Lambda
-
 internal class FragmentSettingsCreateSettingRowSwitch(
     private val key: String,
     private val settings: FragmentSettings,
     private val checkedState: MutableState<Boolean>,
-) : Lambda<Unit>(1), Function1<Boolean, Unit> {
+) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
         // The theme switch bypasses the last-switch rule and also pushes the new value to the
         // theme LiveData so the UI can restyle.

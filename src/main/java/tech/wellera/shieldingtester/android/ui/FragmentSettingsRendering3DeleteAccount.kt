@@ -1,13 +1,11 @@
 package tech.wellera.shieldingtester.android.ui
 
-import kotlin.jvm.internal.Lambda
-
 import tech.wellera.shieldingtester.android.MainActivity
 
 internal class FragmentSettingsRendering3DeleteAccount(
     private val settings: FragmentSettings,
     private val activity: MainActivity,
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         val apiViewModel = settings.apiViewModel
         // Throws if there is no token, user or mail; callers must only offer deletion to a

@@ -4,8 +4,6 @@ import android.widget.Toast
 
 import androidx.lifecycle.lifecycleScope
 
-import kotlin.jvm.internal.Lambda
-
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -15,7 +13,7 @@ import tech.wellera.shieldingtester.android.domain.rest.ChangeRoleBody
 internal class FragmentSettingsRendering3LaunchAction(
     private val settings: FragmentSettings,
     private val activity: MainActivity,
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Downgrades the account to a regular user; the progress dialog is hidden when the job ends
         settings.lifecycleScope.launch {

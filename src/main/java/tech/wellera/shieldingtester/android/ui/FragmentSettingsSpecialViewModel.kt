@@ -5,8 +5,6 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 
-import kotlin.jvm.internal.Lambda
-
 import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.koin.getViewModel
@@ -21,7 +19,7 @@ class FragmentSettingsSpecialViewModel(
     private val state: (() -> Bundle)?,
     private val owner: () -> ViewModelOwner,
     private val parameters: (() -> ParametersHolder)?,
-) : Lambda<ViewModel>(0), Function0<ViewModel> {
+) : () -> ViewModel {
     override fun invoke(): ViewModel {
         // Resolves ApiViewModel through Koin with the given qualifier, state and parameters; the
         // owner lambda decides the scope.

@@ -2,13 +2,11 @@ package tech.wellera.shieldingtester.android.ui
 
 import androidx.fragment.app.Fragment
 
-import kotlin.jvm.internal.Lambda
-
 import org.koin.androidx.viewmodel.ViewModelOwner
 
 class FragmentSettingsSpecialViewModelOwner(
     private val thisViewModel: Fragment,
-) : Lambda<ViewModelOwner>(0), Function0<ViewModelOwner> {
+) : () -> ViewModelOwner {
     override fun invoke(): ViewModelOwner {
         // The fragment serves as both store owner and state registry owner, so the view model
         // lives as long as the fragment.
