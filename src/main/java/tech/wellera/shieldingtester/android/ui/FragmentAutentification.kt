@@ -53,7 +53,7 @@ import tech.wellera.shieldingtester.android.viewModel.ApiViewModel
 class FragmentAutentification : BaseFragmentCompose() {
 
     internal val apiViewModel: ApiViewModel by lazy {
-        FragmentAutentificationViewModel(this, null, null, FragmentAutentificationOwner(this), null)() as ApiViewModel
+        FragmentApiViewModelProvider(this, null, null, FragmentViewModelOwner(this), null)()
     }
     var emailUser: String? = null
     var pass: String? = null

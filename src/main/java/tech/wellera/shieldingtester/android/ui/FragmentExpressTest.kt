@@ -47,7 +47,7 @@ import tech.wellera.shieldingtester.android.viewModel.ApiViewModel
 
 class FragmentExpressTest : BaseTestFragment() {
     internal val apiViewModel: ApiViewModel by lazy {
-        FragmentApiViewModel(this, null, null, FragmentViewModelOwner(this), null)() as ApiViewModel
+        FragmentApiViewModelProvider(this, null, null, FragmentViewModelOwner(this), null)()
     }
     private lateinit var networkStatusChecker: NetworkStatusChecker
 

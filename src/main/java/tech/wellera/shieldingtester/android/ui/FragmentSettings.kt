@@ -78,7 +78,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
     var user: UserModel? = null
     private var userTestCount: UserTestCount? = null
     internal val apiViewModel: ApiViewModel by lazy {
-        FragmentSettingsSpecialViewModel(this, null, null, FragmentSettingsSpecialViewModelOwner(this), null)() as ApiViewModel
+        FragmentApiViewModelProvider(this, null, null, FragmentViewModelOwner(this), null)()
     }
 
     val updateThemeStateLiveData : MutableLiveData<Boolean> = MutableLiveData()

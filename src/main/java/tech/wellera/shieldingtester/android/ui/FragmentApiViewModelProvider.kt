@@ -2,7 +2,6 @@ package tech.wellera.shieldingtester.android.ui
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModel
 import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.koin.getViewModel
@@ -12,19 +11,16 @@ import tech.wellera.shieldingtester.android.viewModel.ApiViewModel
 
 /**
  * Each invocation resolves ApiViewModel from Koin; null qualifier, state or parameters are passed
- * through unchanged.
+ * through unchanged, and the owner lambda decides the scope.
  */
-class FragmentApiViewModel(
+class FragmentApiViewModelProvider(
     val fragment: Fragment,
     val qualifier: Qualifier?,
     val state: (() -> Bundle)?,
     val owner: () -> ViewModelOwner,
-    val parameters: (() -> ParametersHolder)?):()->ViewModel {
+    val parameters: (() -> ParametersHolder)?):()->ApiViewModel {
 
-    /**
-     * Returns the result typed as ViewModel, so callers must cast to reach ApiViewModel members.
-     */
-    override fun invoke(): ViewModel {
+    override fun invoke(): ApiViewModel {
         return fragment.getKoin().getViewModel(qualifier, state, owner, ApiViewModel::class, parameters)
     }
 }
