@@ -47,8 +47,7 @@ class CellHelper(
     @SuppressLint("MissingPermission")
     fun getSignalStrength() {
         // Treated as nullable; a null becomes an empty label.
-        val get = telephonyManager.networkOperatorName
-        val operatorName = get ?: ""
+        val operatorName = telephonyManager.networkOperatorName ?: ""
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val signalStrength = telephonyManager.signalStrength
             // Maps the 0..5 level to an approximate dBm, e.g. level 2 gives -105; levels 4 and 5
@@ -115,7 +114,7 @@ class CellHelper(
                         // types.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if (this is CellInfoNr) {
-                                strength = this.getCellSignalStrength().getDbm()
+                                strength = cellSignalStrength.dbm
                                 updateOperatorName("5G(NR)  " + telephonyManager.networkOperatorName)
                             }
                         }

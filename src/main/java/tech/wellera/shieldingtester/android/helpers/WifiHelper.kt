@@ -25,7 +25,7 @@ class WifiHelper (
         context.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
     fun getSignalStrength(): Int {
-        var wifiSignalRssi = wifiManager.connectionInfo.rssi
+        val wifiSignalRssi = wifiManager.connectionInfo.rssi
         // Level is 0 to 9, so this returns 10 for the weakest signal down to 1 for the strongest.
         val wifiSignal: Int = WifiManager.calculateSignalLevel(wifiSignalRssi, numberOfLevels)
         // Emits the raw RSSI, not the inverted level.
@@ -38,9 +38,9 @@ class WifiHelper (
     fun getLevel(wifiSignalRssi: Int?): Float {
         // Null maps to 1.0; otherwise level 9 gives 0.06 and level 0 gives 0.96.
         return if (wifiSignalRssi == null) {
-            1.0.toFloat()
+            1f
         } else {
-            ((numberOfLevels - WifiManager.calculateSignalLevel(wifiSignalRssi, numberOfLevels))).toFloat() / 10 - 0.04.toFloat()
+            (numberOfLevels - WifiManager.calculateSignalLevel(wifiSignalRssi, numberOfLevels)).toFloat() / 10 - 0.04f
         }
     }
 

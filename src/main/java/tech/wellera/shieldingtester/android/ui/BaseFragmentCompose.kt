@@ -72,7 +72,7 @@ open class BaseFragmentCompose : Fragment() {
     // Scoped to the activity: ViewModelBase is a Koin single, which a fragment's store would clear
     // with the first screen that is popped.
     val viewModelBase: ViewModelBase by lazy {
-        FragmentViewModelProvider(this, null, null, { ViewModelOwner.from(requireActivity(), requireActivity()) }, null)() as ViewModelBase
+        FragmentViewModelProvider(this, null, null, { ViewModelOwner.from(requireActivity(), requireActivity()) }, null)()
     }
 
     val analyticsLogger: AnalyticsLogger by lazy { AnalyticsLogger(requireContext()) }

@@ -261,7 +261,7 @@ class FragmentConfirmationCode : BaseFragmentCompose() {
         val enteredNumbers = remember { mutableStateListOf(*Array(smsCodeLength) { "" }) }
         val focusRequesters = remember { List(smsCodeLength) { FocusRequester() } }
 
-        return Row(
+        Row(
             modifier = modifier,
         ) {
             for (index in 0 until smsCodeLength) {
@@ -276,7 +276,6 @@ class FragmentConfirmationCode : BaseFragmentCompose() {
                             if (!isValidCode.value) {
                                 isValidCode.value = true
                             }
-                            var isErrorEvent = false
                             val item = enteredNumbers[index]
 
                             if (it.type == KeyEventType.KeyUp) {
@@ -295,9 +294,9 @@ class FragmentConfirmationCode : BaseFragmentCompose() {
                                     }
                                 }
                             }
-                            // This is always false, so the key event is never consumed and the
-                            // TextField still handles it.
-                            return@onKeyEvent isErrorEvent
+                            // The key event is never consumed, so the TextField still handles
+                            // it.
+                            return@onKeyEvent false
                         }
                         .padding(vertical = 2.dp)
                         .focusRequester(focusRequesters[index]),

@@ -68,8 +68,7 @@ class FragmentExpressTest : BaseTestFragment() {
             .getInternetConnectionType(requireContext())
 
         // Defaults to item 0 when no arguments were passed or the key is missing.
-        val selectedNumber = arguments?.getInt(Constants.NUMBER_OF_ITEM, 0)
-        selectedItem = selectedNumber ?: 0
+        selectedItem = arguments?.getInt(Constants.NUMBER_OF_ITEM, 0) ?: 0
 
         // MediaPlayer.create returns null if the resource cannot be prepared, so both players are
         // used only through safe calls.
@@ -110,7 +109,7 @@ class FragmentExpressTest : BaseTestFragment() {
         val networkRequest = NetworkRequest.Builder().build()
         connectivityManager.registerNetworkCallback(
             networkRequest,
-            networkStatusChecker as ConnectivityManager.NetworkCallback
+            networkStatusChecker
         )
     }
 
@@ -118,7 +117,7 @@ class FragmentExpressTest : BaseTestFragment() {
         val connectivityManager =
             requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         connectivityManager.unregisterNetworkCallback(
-            networkStatusChecker as ConnectivityManager.NetworkCallback
+            networkStatusChecker
         )
     }
 

@@ -71,7 +71,6 @@ class FragmentHistory : BaseFragmentBottomNav() {
         super.Greeting()
         val mainAC = activity as MainActivity
 
-        val sp = sp
         // Dark theme is the default until a preference is saved.
         val isSystemInDarkTheme = sp.getBoolean("isDarkTheme", true)
 

@@ -397,9 +397,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
         keyOfSharedPreferences: String,
     ) {
 
-        val defaultValue = true
-        val ans = sp.getBoolean(keyOfSharedPreferences, defaultValue)
-        val isTrue = remember { mutableStateOf(ans) }
+        val isChecked = remember { mutableStateOf(sp.getBoolean(keyOfSharedPreferences, true)) }
         Box(
             modifier = Modifier
         ) {
@@ -424,8 +422,8 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                     .fillMaxWidth()
                     .weight(1f))
                 Switch(
-                    checked = isTrue.value,
-                    onCheckedChange = FragmentSettingsCreateSettingRowSwitch(keyOfSharedPreferences, this@FragmentSettings, isTrue),
+                    checked = isChecked.value,
+                    onCheckedChange = FragmentSettingsCreateSettingRowSwitch(keyOfSharedPreferences, this@FragmentSettings, isChecked),
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = MainColorBlue,
                         uncheckedThumbColor = BlackBackground

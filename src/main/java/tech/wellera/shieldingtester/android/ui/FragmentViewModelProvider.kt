@@ -2,7 +2,6 @@ package tech.wellera.shieldingtester.android.ui
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModel
 import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.koin.getViewModel
@@ -11,17 +10,15 @@ import org.koin.core.qualifier.Qualifier
 import tech.wellera.shieldingtester.android.viewModel.ViewModelBase
 
 /**
- * Although declared to return ViewModel, this always asks Koin for a ViewModelBase, so qualifier
- * and parameters must match a ViewModelBase definition.
+ * Asks Koin for a ViewModelBase, so qualifier and parameters must match a ViewModelBase
+ * definition.
  */
 class FragmentViewModelProvider(val fragment: Fragment,
                                 val qualifier: Qualifier?,
                                 val state: (() -> Bundle)?,
                                 val owner: () -> ViewModelOwner,
-                                val parameters: (() -> ParametersHolder)?) : () -> ViewModel{
-    override fun invoke(): ViewModel {
-        val viewModelBase =
-            fragment.getKoin().getViewModel<ViewModelBase>(qualifier, state, owner, ViewModelBase::class, parameters)
-        return viewModelBase
+                                val parameters: (() -> ParametersHolder)?) : () -> ViewModelBase{
+    override fun invoke(): ViewModelBase {
+        return fragment.getKoin().getViewModel(qualifier, state, owner, ViewModelBase::class, parameters)
     }
 }

@@ -304,7 +304,7 @@ fun QuadLineChart(
                     x,
                     start,
                     controlX,
-                    controlY.toFloat()
+                    controlY
                 )
             }
         }
