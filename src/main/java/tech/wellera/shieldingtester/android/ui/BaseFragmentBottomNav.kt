@@ -57,7 +57,7 @@ open class BaseFragmentBottomNav : BaseFragmentCompose() {
                         BottomNavigationBar()
                     }
                 },
-                content = `ComposableSingletons$BaseFragmentBottomNavKt`.lambda_1
+                content = BaseFragmentBottomNavSlots.emptyContent
             )
         }
     }

@@ -307,7 +307,7 @@ open class BaseFragmentCompose : Fragment() {
         Box {
             IconButton(
                 onClick = ToggleMenuAction(showMenu),
-                content = `ComposableSingletons$BaseFragmentComposeKt`.lambda_1
+                content = BaseFragmentComposeSlots.moreIcon
             )
             DropdownMenu(expanded = showMenu.value, onDismissRequest = HideMenuAction(showMenu)) {
                 DropDownMenuItems(onDelete, this@BaseFragmentCompose, test, showMenu)(this)

@@ -908,7 +908,7 @@ class FragmentMeasurements : BaseTestFragment() {
                     .padding(16.dp)
                     .width(172.dp)
                     .align(Alignment.CenterHorizontally),
-                content = `ComposableSingletons$FragmentMeasurementsKt`.lambda_1
+                content = FragmentMeasurementsSlots.startLabel
             )
         }
     }

@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 @Suppress("unused")
-internal object `ComposableSingletons$FragmentMeasurementsKt` {
+internal object FragmentMeasurementsSlots {
   /**
    * Runs in a RowScope, so it only fits row-based slots; the white text assumes a dark background.
    */
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val startLabel: @Composable RowScope.() -> Unit = {
     Text("Start", color = Color.White)
   }
 }

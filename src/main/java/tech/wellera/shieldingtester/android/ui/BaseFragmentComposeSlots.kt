@@ -7,12 +7,12 @@ import androidx.compose.material.icons.filled.MoreHoriz
 import androidx.compose.runtime.Composable
 
 @Suppress("unused")
-internal object `ComposableSingletons$BaseFragmentComposeKt` {
+internal object BaseFragmentComposeSlots {
   /**
    * The icon passes an empty content description, so accessibility services get no label for it;
    * tint follows the theme's onSurface color.
    */
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val moreIcon: @Composable () -> Unit = {
     Icon(Icons.Default.MoreHoriz, "",
                 tint = MaterialTheme.colors.onSurface)
   }

@@ -4,10 +4,10 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 
 @Suppress("unused")
-internal object `ComposableSingletons$BaseFragmentBottomNavKt` {
+internal object BaseFragmentBottomNavSlots {
   /**
    * Ignores the padding it receives and draws nothing, so a scaffold using it gets an empty slot.
    */
-  internal val lambda_1: @Composable (PaddingValues) -> Unit = { _: PaddingValues ->
+  internal val emptyContent: @Composable (PaddingValues) -> Unit = { _: PaddingValues ->
   }
 }
