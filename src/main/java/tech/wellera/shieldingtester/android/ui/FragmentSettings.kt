@@ -134,11 +134,11 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                 && !(user?.role.isBusinessUser())
 
         LaunchedEffect(apiViewModel.deleteAccount) {
-            apiViewModel.deleteAccount.collect(FragmentSettingsRendering1Collector(this@FragmentSettings, isAuthorized))
+            apiViewModel.deleteAccount.collect(AccountDeletedCollector(this@FragmentSettings, isAuthorized))
         }
 
         LaunchedEffect(apiViewModel.userRoleUpdated) {
-            apiViewModel.userRoleUpdated.collect(FragmentSettingsRendering2Collector(this@FragmentSettings, activity, isAuthorized))
+            apiViewModel.userRoleUpdated.collect(RoleUpdatedCollector(this@FragmentSettings, activity, isAuthorized))
         }
 
         val countTests = if (isAuthorized.value) user!!.count_test else activity.getUserTestCount().count
@@ -304,7 +304,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                         ok,
                         cancel,
                         dialogTextColor,
-                        FragmentSettingsRendering3DeleteAccount(this@FragmentSettings, activity),
+                        DeleteAccountAction(this@FragmentSettings, activity),
                         null
                     )
                 }
@@ -528,7 +528,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
 
         when {
             !isUserSubscribed() && user?.role == "BUSINESS_USER" ->
-                FragmentSettingsRendering3LaunchAction(this, activity)()
+                DowngradeToUserAction(this, activity)()
             isUserSubscribed() && user?.role == "USER" ->
                 lifecycleScope.launch {
                     setProgressDialog(true)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import tech.wellera.shieldingtester.android.MainActivity
 import tech.wellera.shieldingtester.android.domain.rest.ChangeRoleBody
 
-internal class FragmentSettingsRendering3LaunchAction(
+internal class DowngradeToUserAction(
     private val settings: FragmentSettings,
     private val activity: MainActivity,
 ) : () -> Unit {

@@ -39,28 +39,28 @@ import tech.wellera.shieldingtester.android.ui.theme.SecondMicColor
  * The slider state is updated from the callback because the Slider only moves when its value state
  * changes.
  */
-private val noiseAppSliderListener: (viewModel: FragmentMeasurements, sliderValue: MutableState<Float>) -> (Float) -> Unit get() = { viewModel, sliderValue ->
+private val noiseAppSliderListener: (measurements: FragmentMeasurements, sliderValue: MutableState<Float>) -> (Float) -> Unit get() = { measurements, sliderValue ->
     { newVol ->
         sliderValue.value = newVol
         // The slider runs 0..100, so the volume passed on is scaled to 0..0.1; for example, a
         // slider value of 50 sends 0.05.
-        viewModel.changeNoiseVolume(newVol * 0.001f)
+        measurements.changeNoiseVolume(newVol * 0.001f)
     }
 }
 /**
  * Builds the callback for the switch, with separate paths for turning on and turning off.
  */
-private val noiseAppSwitchListener: (checkedState: MutableState<Boolean>, viewModel: FragmentMeasurements) -> (Boolean) -> Unit get() = { checkedState, viewModel ->
+private val noiseAppSwitchListener: (checkedState: MutableState<Boolean>, measurements: FragmentMeasurements) -> (Boolean) -> Unit get() = { checkedState, measurements ->
     { isChecked ->
         if (!isChecked) {
             // Turning off updates the switch right away and then resets the noise tester, with no
             // permission step.
             checkedState.value = isChecked
-            viewModel.resetNoiseTester()
+            measurements.resetNoiseTester()
         } else {
             // Turning on does not set checkedState here; it only asks for BLUETOOTH_CONNECT, so
             // the switch stays off until the permission result updates checkedState.
-            viewModel.requestPermissionLauncherNoiseApp.launch(Manifest.permission.BLUETOOTH_CONNECT)
+            measurements.requestPermissionLauncherNoiseApp.launch(Manifest.permission.BLUETOOTH_CONNECT)
         }
     }
 }
@@ -69,7 +69,7 @@ private val noiseAppSwitchListener: (checkedState: MutableState<Boolean>, viewMo
  */
 private val noiseAppSliderFinished: () -> Unit get() = {
 }
-private val noiseAppRenderCone: @Composable (
+private val noiseAppAnimation: @Composable (
     composition: LottieCompositionResult,
     fragmentMeasurements: FragmentMeasurements,
     checkedState: MutableState<Boolean>
@@ -134,11 +134,11 @@ internal val noiseAppRendering: @Composable (
                 )
             )
         }
-        // The fragmentMeasurements argument is passed here but is not read by noiseAppRenderCone.
-        noiseAppRenderCone(composition, fragmentMeasurements, checkedState)
+        // The fragmentMeasurements argument is passed here but is not read by noiseAppAnimation.
+        noiseAppAnimation(composition, fragmentMeasurements, checkedState)
         Box {
             // remember keeps the slider position across recompositions, and it starts at 100, the
-            // top of the range. The starting position is not sent to the view model, so
+            // top of the range. The starting position is not sent to the generator, so
             // changeNoiseVolume is only called once the user drags.
             val sliderValue = remember { mutableStateOf(100.0f) }
             // The limit is drawn first inside the Box, so the slider that follows is painted over

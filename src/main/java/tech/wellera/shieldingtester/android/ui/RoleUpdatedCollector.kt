@@ -10,17 +10,17 @@ import tech.wellera.shieldingtester.android.MainActivity
 import tech.wellera.shieldingtester.android.R
 import tech.wellera.shieldingtester.android.data.isBusinessUser
 
-internal class FragmentSettingsRendering2Collector(
+internal class RoleUpdatedCollector(
     private val settings: FragmentSettings,
     private val activity: MainActivity,
     private val isUserAuthorized: MutableState<Boolean>,
 ) : FlowCollector<String> {
-    override suspend fun emit(account: String) {
+    override suspend fun emit(token: String) {
         // The user is read before parsing so the previous role can be compared with the role after
         // parseJWT.
         settings.user = activity.getUser()
         val previousRole = settings.user?.role
-        activity.parseJWT(account)
+        activity.parseJWT(token)
         settings.user = activity.getUser()
         isUserAuthorized.value = true
         // Announce the PRO status only when the role has just changed to a business one

@@ -2,7 +2,7 @@ package tech.wellera.shieldingtester.android.ui
 
 import tech.wellera.shieldingtester.android.MainActivity
 
-internal class FragmentSettingsRendering3DeleteAccount(
+internal class DeleteAccountAction(
     private val settings: FragmentSettings,
     private val activity: MainActivity,
 ) : () -> Unit {

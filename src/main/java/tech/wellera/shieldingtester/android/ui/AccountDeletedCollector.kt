@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class FragmentSettingsRendering1Collector(
+internal class AccountDeletedCollector(
     private val settings: FragmentSettings,
     private val isUserAuthorized: MutableState<Boolean>,
 ) : FlowCollector<String> {
