@@ -16,7 +16,7 @@ class IntTypeConverter {
     @TypeConverter
     fun getIntList(list: String): List<Int> {
         // TypeToken keeps the element type, which a plain class literal would lose to erasure.
-        val listOfVisits = object : TypeToken<ArrayList<Int>>() {}.type
-        return Gson().fromJson(list, listOfVisits)
+        val listType = object : TypeToken<ArrayList<Int>>() {}.type
+        return Gson().fromJson(list, listType)
     }
 }

@@ -23,7 +23,7 @@ internal class ConfirmButtonLabel(
      * receiver is not used.
      */
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         Text(
             text = fragment.getString(authMode.value.buttonTextConfirmScreen),
             modifier = Modifier.padding(horizontal = 40.dp),

@@ -89,8 +89,8 @@ class FragmentAutentification : BaseFragmentCompose() {
         val authMode = arguments?.getInt("authMode") ?: AuthMode.LOGIN.authModeCode
         val confirmationCode = arguments?.getString("confirmation_code")
         val emailArg = arguments?.getString("email")
-        val authButtonPressed = remember { mutableStateOf(false) }
-        val googleButtonPressed = remember { mutableStateOf(false) }
+        val privacyPolicyChecked = remember { mutableStateOf(false) }
+        val marketingChecked = remember { mutableStateOf(false) }
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(getString(R.string.google_web_client))
             .requestEmail()
@@ -144,8 +144,8 @@ class FragmentAutentification : BaseFragmentCompose() {
         val passwordVisible = rememberSaveable(init = GreetingPasswordVisibleState)
         ShieldTestTheme(isDarkTheme()) {
             GreetingContent(
-                authModeRes, this, textFieldValue, passwordValue, authButtonPressed,
-                googleButtonPressed, context, passwordVisible, confirmationCode, gsc, authMode
+                authModeRes, this, textFieldValue, passwordValue, privacyPolicyChecked,
+                marketingChecked, context, passwordVisible, confirmationCode, gsc, authMode
             )()
         }
     }

@@ -59,7 +59,7 @@ class FragmentHistory : BaseFragmentBottomNav() {
         viewModelBase.getAllTests()
 
         // The observer appends every emission without clearing, so a second emission from
-        // getAllTestFromDB() adds the whole list again; the composable reads the LiveData itself
+        // allTestFromDB adds the whole list again; the composable reads the LiveData itself
         // and does not use listAllTests.
         viewModelBase.allTestFromDB.observe(viewLifecycleOwner) { resources ->
             listAllTests.addAll(resources)

@@ -117,15 +117,15 @@ class FragmentShop : BaseFragmentBottomNav() {
         // The cast throws if the fragment is detached and context is null. It is only called from
         // Greeting, while the view exists.
         val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val networkCapabilities = connectivityManager.activeNetwork
-        val actNw =
-            connectivityManager.getNetworkCapabilities(networkCapabilities)
+        val activeNetwork = connectivityManager.activeNetwork
+        val networkCapabilities =
+            connectivityManager.getNetworkCapabilities(activeNetwork)
         // No active network, or no capabilities for it, leaves result false. Only cellular, Wi-Fi
         // and ethernet transports count as online. Validated internet access is not checked.
-        if (actNw != null) {
-            if (actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) result = true
-            if (actNw.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) result = true
-            if (actNw.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) result = true
+        if (networkCapabilities != null) {
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) result = true
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) result = true
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) result = true
         }
         return result
     }

@@ -167,7 +167,7 @@ internal class GreetingContent(private val authMode: MutableState<FragmentAutent
                     ConfirmButtonLabel(fragment, authMode)(this)
                 })
             // Login mode offers "forgot password". Every other mode instead offers a link that
-            // switches authMode to login through ToggleLoginClick.
+            // switches authMode to login through LoginModeAction.
             if (authMode.value == FragmentAutentification.AuthMode.LOGIN) {
                 Text(text = fragment.getString(R.string.forgot_password), modifier = Modifier
                     .padding(top = 24.dp)

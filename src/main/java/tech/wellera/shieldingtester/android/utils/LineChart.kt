@@ -118,15 +118,15 @@ fun LineChart(
             )
         } //init Y
 
-        val imageBottomBottom = (size.height) - spacing
+        val scaleBottom = (size.height) - spacing
         drawContext.canvas.nativeCanvas.drawText(
             context.getString(signalType.parameterNameResId),
             60f,
-            imageBottomBottom - (valueRange.lastIndex * size.height) / (12f),
+            scaleBottom - (valueRange.lastIndex * size.height) / (12f),
             paint
         )
         Utils.isShieldApp(context).let { isShieldApp ->
-            val iterIm = if (isShieldApp) {
+            val minDrawnValue = if (isShieldApp) {
                 -130
             } else {
                 10
@@ -136,8 +136,8 @@ fun LineChart(
             for (i in data.indices) {
                 val dataToDraw =
                     when {
-                        data[i].second < iterIm.toDouble() -> {
-                            iterIm.toDouble()
+                        data[i].second < minDrawnValue.toDouble() -> {
+                            minDrawnValue.toDouble()
                         }
 
                         else -> data[i].second

@@ -54,8 +54,8 @@ object NetworkClient {
         return api.verificationCode(VerificationBody(mail, code.toInt()))
     }
 
-    suspend fun login(mail: String, code: String): Response<Void> {
-        return api.login(RegistrationBody(mail, code))
+    suspend fun login(mail: String, password: String): Response<Void> {
+        return api.login(RegistrationBody(mail, password))
     }
 
     suspend fun googleLogin(googleId: String): Response<Void> {
