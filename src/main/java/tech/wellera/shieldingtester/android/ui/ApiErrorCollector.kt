@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import kotlinx.coroutines.flow.FlowCollector
 import tech.wellera.shieldingtester.android.data.ApiErrorModel
+import tech.wellera.shieldingtester.android.utils.Constants
 
 internal class ApiErrorCollector(
     private val context: Context,
@@ -18,7 +19,7 @@ internal class ApiErrorCollector(
                 Toast.LENGTH_SHORT
             ).show()
             // Sends the user to code confirmation before the error dialog below appears.
-            autentification.goToConfirmCodeScreen(2)
+            autentification.goToConfirmCodeScreen(Constants.AUTH_MODE_REGISTER)
         }
         // Shown for every error, including the not-activated case above.
         autentification.errorDialog(context, value)

@@ -201,7 +201,7 @@ open class BaseFragmentCompose : Fragment() {
         login.visibility = if (isSave && (activity as MainActivity).getUser() == null) View.VISIBLE else View.GONE
         login.setOnClickListener {
             dialog.dismiss()
-            findNavController().navigate(R.id.action_global_fragmentAutentification, bundleOf("authMode" to 2))
+            findNavController().navigate(R.id.action_global_fragmentAutentification, bundleOf("authMode" to Constants.AUTH_MODE_REGISTER))
         }
         val button = view.findViewById<Button>(R.id.button)
         button.text = getString(if (isSave) R.string.general_save else R.string.dealog_send)
@@ -212,7 +212,7 @@ open class BaseFragmentCompose : Fragment() {
                 viewModelBase.saveTestToDB(test)
                 findNavController().navigate(
                     R.id.action_global_fragmentHistory,
-                    bundleOf(Constants.NUMBER_OF_ITEM to 1, Constants.ANIMATED_IS_NEEDED to true)
+                    bundleOf(Constants.NUMBER_OF_ITEM to BaseFragmentBottomNav.Pages.HISTORY.ordinal, Constants.ANIMATED_IS_NEEDED to true)
                 )
             } else {
                 sendReport(context, test)

@@ -26,7 +26,7 @@ internal class BottomNavigationItems(
         items.forEachIndexed { index, screen ->
             rowScope.BottomNavigationItem(
                 selected = compose.selectedItem == index,
-                unselectedContentColor = if (compose.isDarkTheme()) Color(0xFFFFFFFF) else Color.Black,
+                unselectedContentColor = if (compose.isDarkTheme()) Color.White else Color.Black,
                 selectedContentColor = Color(0xFF63CAE7),
                 onClick = {
                     compose.findNavController().navigate(

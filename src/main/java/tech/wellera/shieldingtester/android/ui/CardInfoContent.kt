@@ -77,7 +77,7 @@ internal class CardInfoContent(
                         Spacer(modifier = Modifier.weight(1f))
                         // Up to six seconds of test time shows a spinner; past that the row shows
                         // the no-signal text with a warning icon.
-                        if (measurements.testDurationIsSec <= 6) {
+                        if (measurements.testDurationIsSec <= FragmentMeasurements.CHECK_DURATION) {
                             CircularProgressIndicator(modifier = Modifier.size(20.dp), color = Color.Gray, strokeWidth = 3.dp)
                         } else {
                             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {

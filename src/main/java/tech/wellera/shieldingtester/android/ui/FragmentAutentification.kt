@@ -48,6 +48,7 @@ import kotlinx.coroutines.launch
 import tech.wellera.shieldingtester.android.MainActivity
 import tech.wellera.shieldingtester.android.R
 import tech.wellera.shieldingtester.android.ui.theme.ShieldTestTheme
+import tech.wellera.shieldingtester.android.utils.Constants
 import tech.wellera.shieldingtester.android.viewModel.ApiViewModel
 
 class FragmentAutentification : BaseFragmentCompose() {
@@ -153,8 +154,8 @@ class FragmentAutentification : BaseFragmentCompose() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Both request codes belong to Google sign-in intents
-        if (requestCode == 1 ||
-            requestCode == 2
+        if (requestCode == Constants.AUTH_MODE_LOGIN ||
+            requestCode == Constants.AUTH_MODE_REGISTER
         ) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             handleSignInResult(task, requestCode)
@@ -297,21 +298,21 @@ class FragmentAutentification : BaseFragmentCompose() {
             R.string.login_to_acc,
             R.string.general_login,
             R.string.general_confirm,
-            1
+            Constants.AUTH_MODE_LOGIN
         ),
         REGISTRATION(
             R.string.confirm_email,
             R.string.new_acc,
             R.string.general_register,
             R.string.general_confirm,
-            2
+            Constants.AUTH_MODE_REGISTER
         ),
         RESET_PASSWORD(
             R.string.reset_passw,
             R.string.new_passw,
             R.string.general_ok,
             R.string.general_reset,
-            3
+            Constants.AUTH_MODE_RESET_PASSW
         );
 
         companion object {

@@ -55,6 +55,7 @@ import tech.wellera.shieldingtester.android.MainActivity
 import tech.wellera.shieldingtester.android.R
 import tech.wellera.shieldingtester.android.ui.FragmentAutentification.AuthMode
 import tech.wellera.shieldingtester.android.ui.theme.ShieldTestTheme
+import tech.wellera.shieldingtester.android.utils.Constants
 import tech.wellera.shieldingtester.android.viewModel.ApiViewModel
 
 /**
@@ -74,7 +75,7 @@ class FragmentConfirmationCode : BaseFragmentCompose() {
         val email = arguments?.getString("email") ?: (activity as MainActivity).getUser()?.mail ?: ""
         val pass = arguments?.getString("pass")
         // Without an authMode argument, code 2 is used.
-        val authMode = arguments?.getInt("authMode") ?: 2
+        val authMode = arguments?.getInt("authMode") ?: Constants.AUTH_MODE_REGISTER
 
         ConfirmRegisterCodeScreen(email, authMode, pass)
     }

@@ -68,7 +68,7 @@ class FragmentExpressTest : BaseTestFragment() {
             .getInternetConnectionType(requireContext())
 
         // Defaults to item 0 when no arguments were passed or the key is missing.
-        selectedItem = arguments?.getInt(Constants.NUMBER_OF_ITEM, 0) ?: 0
+        selectedItem = arguments?.getInt(Constants.NUMBER_OF_ITEM, Pages.TESTS.ordinal) ?: Pages.TESTS.ordinal
 
         // MediaPlayer.create returns null if the resource cannot be prepared, so both players are
         // used only through safe calls.

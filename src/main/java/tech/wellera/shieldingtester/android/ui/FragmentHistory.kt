@@ -48,7 +48,7 @@ class FragmentHistory : BaseFragmentBottomNav() {
         arguments?.let {
             // Marks which bottom-nav item is active; the default of 1 applies only when a bundle
             // exists but lacks the key.
-            selectedItem = it.getInt(Constants.NUMBER_OF_ITEM, 1)
+            selectedItem = it.getInt(Constants.NUMBER_OF_ITEM, Pages.HISTORY.ordinal)
             // Set only when the caller passes the flag, so opening History from the bottom bar
             // shows no flip.
             isNeedAnimation = it.getBoolean("animation_is_needed", false)
@@ -166,7 +166,7 @@ class FragmentHistory : BaseFragmentBottomNav() {
                                 modifier = Modifier.clickable {
                                     // authMode 1 opens the authentication screen in login mode; 2
                                     // below opens it in register mode.
-                                    findNavController().navigate(R.id.action_global_fragmentAutentification, bundleOf("authMode" to 1))
+                                    findNavController().navigate(R.id.action_global_fragmentAutentification, bundleOf("authMode" to Constants.AUTH_MODE_LOGIN))
                                 },
                                 color = MaterialTheme.colors.secondary,
                             )
@@ -178,7 +178,7 @@ class FragmentHistory : BaseFragmentBottomNav() {
                             Text(
                                 text = getString(R.string.general_register),
                                 modifier = Modifier.clickable {
-                                    findNavController().navigate(R.id.action_global_fragmentAutentification, bundleOf("authMode" to 2))
+                                    findNavController().navigate(R.id.action_global_fragmentAutentification, bundleOf("authMode" to Constants.AUTH_MODE_REGISTER))
                                 },
                                 color = MaterialTheme.colors.secondary,
                             )

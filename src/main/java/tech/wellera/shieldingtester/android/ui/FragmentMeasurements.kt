@@ -141,8 +141,8 @@ class FragmentMeasurements : BaseTestFragment() {
         selectedItem = (
             arguments?.getInt(
                 Constants.NUMBER_OF_ITEM,
-                0
-            ) ?: 0
+                Pages.TESTS.ordinal
+            ) ?: Pages.TESTS.ordinal
         )
         disableOnBackPressed()
 

@@ -67,6 +67,7 @@ import tech.wellera.shieldingtester.android.data.isBusinessUser
 import tech.wellera.shieldingtester.android.domain.rest.ChangeRoleBody
 import tech.wellera.shieldingtester.android.ui.theme.BlackBackground
 import tech.wellera.shieldingtester.android.ui.theme.MainColorBlue
+import tech.wellera.shieldingtester.android.ui.theme.MainRed
 import tech.wellera.shieldingtester.android.ui.theme.ShieldTestTheme
 import tech.wellera.shieldingtester.android.utils.Constants
 import tech.wellera.shieldingtester.android.utils.Utils
@@ -105,7 +106,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        selectedItem = arguments?.getInt(Constants.NUMBER_OF_ITEM, 3) ?: 3
+        selectedItem = arguments?.getInt(Constants.NUMBER_OF_ITEM, Pages.SETTINGS.ordinal) ?: Pages.SETTINGS.ordinal
         user = (activity as MainActivity).getUser()
         userTestCount = (activity as MainActivity).getUserTestCount()
 
@@ -183,7 +184,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                         .clickable {
                             findNavController().navigate(
                                 R.id.action_fragmentSettings_to_fragmentAutentification,
-                                bundleOf("authMode" to 1)
+                                bundleOf("authMode" to Constants.AUTH_MODE_LOGIN)
                             )
                         },
                     color=MaterialTheme.colors.secondary)
@@ -198,7 +199,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                             .clickable {
                                 findNavController().navigate(
                                     R.id.action_fragmentSettings_to_fragmentAutentification,
-                                    bundleOf("authMode" to 2)
+                                    bundleOf("authMode" to Constants.AUTH_MODE_REGISTER)
                                 )
                             },
                         color=MaterialTheme.colors.secondary
@@ -292,7 +293,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                 CreateActionRow(
                     R.drawable.ic_results_delete,
                     getString(R.string.delete_account),
-                    Color(0xFFEB5757)
+                    MainRed
                 ) {
                     val title = requireContext().getString(R.string.dialog_delete_acc_title)
                     val desc = requireContext().getString(R.string.dialog_delete_acc_desc)
@@ -313,7 +314,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                 CreateActionRow(
                     R.drawable.ic_setting_log_out_red,
                     getString(R.string.log_out),
-                    Color(0xFFEB5757)
+                    MainRed
                 ) {
                     logOut()
                     isAuthorized.value = false

@@ -37,7 +37,7 @@ class FragmentShop : BaseFragmentBottomNav() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Without arguments, or without the key, item 2 is selected.
-        selectedItem = arguments?.getInt(Constants.NUMBER_OF_ITEM, 2) ?: 2
+        selectedItem = arguments?.getInt(Constants.NUMBER_OF_ITEM, Pages.SHOP.ordinal) ?: Pages.SHOP.ordinal
         analyticsLogger.logContentView()
     }
 

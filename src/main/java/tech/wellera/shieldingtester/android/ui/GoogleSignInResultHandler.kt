@@ -1,6 +1,7 @@
 package tech.wellera.shieldingtester.android.ui
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import tech.wellera.shieldingtester.android.utils.Constants
 
 internal class GoogleSignInResultHandler(
     private val requestCode: Int,
@@ -11,14 +12,14 @@ internal class GoogleSignInResultHandler(
         // Request code 1 logs in and 2 registers; any other code skips the server call.
         when (requestCode) {
             // login
-            1 -> {
+            Constants.AUTH_MODE_LOGIN -> {
                 // The account must be non-null for codes 1 and 2, or this throws.
                 val idToken = "Bearer ${account!!.idToken}"
                 autentification.apiViewModel.googleLogin(idToken)
             }
 
             // registration
-            2 -> {
+            Constants.AUTH_MODE_REGISTER -> {
                 val idToken = "Bearer ${account!!.idToken}"
                 autentification.apiViewModel.googleRegistration(idToken)
             }
