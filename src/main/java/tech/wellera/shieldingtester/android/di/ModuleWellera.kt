@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
+import tech.wellera.shieldingtester.android.utils.Constants
 import tech.wellera.shieldingtester.android.viewModel.ApiViewModel
 import tech.wellera.shieldingtester.android.viewModel.ViewModelBase
 
@@ -32,7 +33,7 @@ val sharedPreferences = module {
 
 fun provideSharedPref(app: Application): SharedPreferences {
     return app.applicationContext.getSharedPreferences(
-        "com.instaAnalytics.app",
+        Constants.APP_PREFERENCES,
         Context.MODE_PRIVATE
     )
 }

@@ -11,6 +11,7 @@ import tech.wellera.shieldingtester.android.R
 import tech.wellera.shieldingtester.android.ui.theme.ShieldTestTheme
 import tech.wellera.shieldingtester.android.ui.theme.BlackBackground
 import tech.wellera.shieldingtester.android.ui.theme.BlackBackgroundExpress
+import tech.wellera.shieldingtester.android.utils.Constants
 
 open class BaseFragmentBottomNav : BaseFragmentCompose() {
 
@@ -46,7 +47,7 @@ open class BaseFragmentBottomNav : BaseFragmentCompose() {
     override fun Greeting() {
         val intBottomBar = viewModelBase.isVisibleBottomNavigationBar.observeAsState()
         // Defaults to dark theme when the preference has never been stored.
-        val isDarkThemeSelected = sp.getBoolean("isDarkTheme", true)
+        val isDarkThemeSelected = sp.getBoolean(Constants.SETTING_IS_DARK_THEME, true)
 
         SettingSystemStatusBar(isDarkThemeSelected)
 

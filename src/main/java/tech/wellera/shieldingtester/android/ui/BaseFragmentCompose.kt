@@ -201,7 +201,7 @@ open class BaseFragmentCompose : Fragment() {
         login.visibility = if (isSave && (activity as MainActivity).getUser() == null) View.VISIBLE else View.GONE
         login.setOnClickListener {
             dialog.dismiss()
-            findNavController().navigate(R.id.action_global_fragmentAutentification, bundleOf("authMode" to Constants.AUTH_MODE_REGISTER))
+            findNavController().navigate(R.id.action_global_fragmentAutentification, bundleOf(Constants.AUTH_MODE to Constants.AUTH_MODE_REGISTER))
         }
         val button = view.findViewById<Button>(R.id.button)
         button.text = getString(if (isSave) R.string.general_save else R.string.dealog_send)

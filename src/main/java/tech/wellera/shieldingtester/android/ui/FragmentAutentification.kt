@@ -75,9 +75,9 @@ class FragmentAutentification : BaseFragmentCompose() {
         findNavController().navigate(
                 R.id.action_global_fragmentConfirmationCode,
                 bundleOf(
-                        "email" to emailUser,
-                        "authMode" to authMode,
-                        "pass" to pass
+                        Constants.EMAIL_USER to emailUser,
+                        Constants.AUTH_MODE to authMode,
+                        Constants.PASSW_USER to pass
                 )
         )
     }
@@ -87,9 +87,9 @@ class FragmentAutentification : BaseFragmentCompose() {
         val context = context ?: return
         // Without arguments the screen opens in LOGIN mode; an unknown code is also mapped to
         // LOGIN by getValueByAuthMode below.
-        val authMode = arguments?.getInt("authMode") ?: AuthMode.LOGIN.authModeCode
-        val confirmationCode = arguments?.getString("confirmation_code")
-        val emailArg = arguments?.getString("email")
+        val authMode = arguments?.getInt(Constants.AUTH_MODE) ?: AuthMode.LOGIN.authModeCode
+        val confirmationCode = arguments?.getString(Constants.CONFIRMATION_CODE)
+        val emailArg = arguments?.getString(Constants.EMAIL_USER)
         val privacyPolicyChecked = remember { mutableStateOf(false) }
         val marketingChecked = remember { mutableStateOf(false) }
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

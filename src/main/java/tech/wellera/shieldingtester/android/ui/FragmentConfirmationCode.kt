@@ -72,10 +72,10 @@ class FragmentConfirmationCode : BaseFragmentCompose() {
     override fun Greeting() {
         // The email comes from the navigation arguments first, then from the signed-in user, and
         // finally falls back to an empty string.
-        val email = arguments?.getString("email") ?: (activity as MainActivity).getUser()?.mail ?: ""
-        val pass = arguments?.getString("pass")
+        val email = arguments?.getString(Constants.EMAIL_USER) ?: (activity as MainActivity).getUser()?.mail ?: ""
+        val pass = arguments?.getString(Constants.PASSW_USER)
         // Without an authMode argument, code 2 is used.
-        val authMode = arguments?.getInt("authMode") ?: Constants.AUTH_MODE_REGISTER
+        val authMode = arguments?.getInt(Constants.AUTH_MODE) ?: Constants.AUTH_MODE_REGISTER
 
         ConfirmRegisterCodeScreen(email, authMode, pass)
     }
@@ -99,9 +99,9 @@ class FragmentConfirmationCode : BaseFragmentCompose() {
             findNavController().navigate(
                 R.id.action_fragmentConfirmationCode_to_fragmentAutentification,
                 bundleOf(
-                    "authMode" to AuthMode.RESET_PASSWORD.authModeCode,
-                    "confirmation_code" to sendConfirmationCode,
-                    "email" to user.mail
+                    Constants.AUTH_MODE to AuthMode.RESET_PASSWORD.authModeCode,
+                    Constants.CONFIRMATION_CODE to sendConfirmationCode,
+                    Constants.EMAIL_USER to user.mail
                 )
             )
         }

@@ -26,6 +26,7 @@ import tech.wellera.shieldingtester.android.data.FormattedTestModel
 import tech.wellera.shieldingtester.android.ui.theme.ShieldTestTheme
 import tech.wellera.shieldingtester.android.ui.theme.Gray
 import tech.wellera.shieldingtester.android.ui.theme.WindowBackground_black_blue
+import tech.wellera.shieldingtester.android.utils.Constants
 import tech.wellera.shieldingtester.android.utils.LineChart
 import tech.wellera.shieldingtester.android.utils.Utils
 import tech.wellera.shieldingtester.android.utils.enums.SensorTypes
@@ -48,16 +49,16 @@ class FragmentDetails : BaseFragmentCompose() {
                 // These casts throw if a key is absent or holds another type, and the lateinit
                 // verdicts stay unset if arguments is null. Reading one of them later would then
                 // throw UninitializedPropertyAccessException.
-                currentTest = get("details_of_current_test") as FormattedTestModel
-                verdictMic = get("verdict_of_mic") as ResultsOfTest
-                verdictWifi = get("verdict_of_wifi") as ResultsOfTest
-                verdictCell = get("verdict_of_cell") as ResultsOfTest
-                verdictBl = get("verdict_of_bl") as ResultsOfTest
+                currentTest = get(Constants.CURRENT_TEST_BUNDLE_KEY) as FormattedTestModel
+                verdictMic = get(Constants.MIC_VERDICT) as ResultsOfTest
+                verdictWifi = get(Constants.WIFI_VERDICT) as ResultsOfTest
+                verdictCell = get(Constants.CELL_VERDICT) as ResultsOfTest
+                verdictBl = get(Constants.BL_VERDICT) as ResultsOfTest
             }
             // With no stored preference the screen uses the dark theme, and the same flag picks
             // the chart background below.
             val isDarkTheme =
-                sp.getBoolean("isDarkTheme", true)
+                sp.getBoolean(Constants.SETTING_IS_DARK_THEME, true)
             ShieldTestTheme(isDarkTheme) {
                 // Nothing is drawn when currentTest is null, including the back arrow. The screen
                 // then stays on the theme background with no way back from the UI itself.

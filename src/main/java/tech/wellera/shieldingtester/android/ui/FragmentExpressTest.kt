@@ -130,7 +130,7 @@ class FragmentExpressTest : BaseTestFragment() {
         val isVisibleBottomNavigationBar = viewModelBase.isVisibleBottomNavigationBar
             .observeAsState(true)
 
-        val isDarkTheme = sp.getBoolean("isDarkTheme", true)
+        val isDarkTheme = sp.getBoolean(Constants.SETTING_IS_DARK_THEME, true)
 
         val connectionState =
             apiViewModel.connectionStateFlow.collectAsState(ConnectionState.PREPARATION)

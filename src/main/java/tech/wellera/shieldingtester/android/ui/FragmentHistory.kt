@@ -51,7 +51,7 @@ class FragmentHistory : BaseFragmentBottomNav() {
             selectedItem = it.getInt(Constants.NUMBER_OF_ITEM, Pages.HISTORY.ordinal)
             // Set only when the caller passes the flag, so opening History from the bottom bar
             // shows no flip.
-            isNeedAnimation = it.getBoolean("animation_is_needed", false)
+            isNeedAnimation = it.getBoolean(Constants.ANIMATED_IS_NEEDED, false)
         }
 
         // Asks the view model to load the tests; the LiveData read below and in Greeting()
@@ -72,7 +72,7 @@ class FragmentHistory : BaseFragmentBottomNav() {
         val mainAC = activity as MainActivity
 
         // Dark theme is the default until a preference is saved.
-        val isSystemInDarkTheme = sp.getBoolean("isDarkTheme", true)
+        val isSystemInDarkTheme = sp.getBoolean(Constants.SETTING_IS_DARK_THEME, true)
 
         val tests by viewModelBase.allTestFromDB.observeAsState()
         var user = mainAC.getUser()
@@ -166,7 +166,7 @@ class FragmentHistory : BaseFragmentBottomNav() {
                                 modifier = Modifier.clickable {
                                     // authMode 1 opens the authentication screen in login mode; 2
                                     // below opens it in register mode.
-                                    findNavController().navigate(R.id.action_global_fragmentAutentification, bundleOf("authMode" to Constants.AUTH_MODE_LOGIN))
+                                    findNavController().navigate(R.id.action_global_fragmentAutentification, bundleOf(Constants.AUTH_MODE to Constants.AUTH_MODE_LOGIN))
                                 },
                                 color = MaterialTheme.colors.secondary,
                             )
@@ -178,7 +178,7 @@ class FragmentHistory : BaseFragmentBottomNav() {
                             Text(
                                 text = getString(R.string.general_register),
                                 modifier = Modifier.clickable {
-                                    findNavController().navigate(R.id.action_global_fragmentAutentification, bundleOf("authMode" to Constants.AUTH_MODE_REGISTER))
+                                    findNavController().navigate(R.id.action_global_fragmentAutentification, bundleOf(Constants.AUTH_MODE to Constants.AUTH_MODE_REGISTER))
                                 },
                                 color = MaterialTheme.colors.secondary,
                             )

@@ -47,6 +47,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import tech.wellera.shieldingtester.android.R
 import tech.wellera.shieldingtester.android.ui.theme.ShieldTestTheme
+import tech.wellera.shieldingtester.android.utils.Constants
 import tech.wellera.shieldingtester.android.utils.Utils
 
 class FragmentLoader: BaseFragmentCompose() {
@@ -54,7 +55,7 @@ class FragmentLoader: BaseFragmentCompose() {
     override fun Greeting() {
         // Read once per composition. A value of false, the default when the key is absent, lets
         // the tutorial show.
-        val isTutorialComplete = sp.getBoolean("tutorial_complete", false)
+        val isTutorialComplete = sp.getBoolean(Constants.TUTORIAL_COMPLETE, false)
         val isLoading = remember { mutableStateOf(false) }
         val isShown = remember { mutableStateOf(false) }
         val layerAppeared = remember { mutableStateOf(false) }
@@ -157,7 +158,7 @@ class FragmentLoader: BaseFragmentCompose() {
                                     // skips the tutorial. The loader reads the same
                                     // "tutorial_complete" key.
                                     sp.edit {
-                                        putBoolean("tutorial_complete", true)
+                                        putBoolean(Constants.TUTORIAL_COMPLETE, true)
                                     }
                                     findNavController().navigate(
                                         resId = R.id.action_fragmentLoader_to_fragmentExpressTest,
@@ -249,7 +250,7 @@ class FragmentLoader: BaseFragmentCompose() {
                             // Skipping marks the tutorial complete just like finishing it, so it
                             // won't appear again.
                             sp.edit {
-                                putBoolean("tutorial_complete", true)
+                                putBoolean(Constants.TUTORIAL_COMPLETE, true)
                             }
                             findNavController().navigate(
                                 resId = R.id.action_fragmentLoader_to_fragmentExpressTest,
@@ -280,7 +281,7 @@ class FragmentLoader: BaseFragmentCompose() {
                         // other pages it advances, mirroring a leftward swipe.
                         if (rememberPage.value == 4) {
                             sp.edit {
-                                putBoolean("tutorial_complete", true)
+                                putBoolean(Constants.TUTORIAL_COMPLETE, true)
                             }
                             findNavController().navigate(
                                 resId = R.id.action_fragmentLoader_to_fragmentExpressTest,

@@ -233,7 +233,7 @@ class FragmentMeasurements : BaseTestFragment() {
             isScreenWasBlocked = false
             findNavController().navigate(
                 R.id.action_global_fragmentResult, bundleOf(
-                    "details_of_current_test" to currentTest
+                    Constants.CURRENT_TEST_BUNDLE_KEY to currentTest
                 )
             )
         }
@@ -283,7 +283,7 @@ class FragmentMeasurements : BaseTestFragment() {
     override fun Greeting() {
         super.Greeting()
         val isBottomNavigationBarVisible = viewModelBase.isVisibleBottomNavigationBar.observeAsState()
-        ShieldTestTheme(sp.getBoolean("isDarkTheme", true)) {
+        ShieldTestTheme(sp.getBoolean(Constants.SETTING_IS_DARK_THEME, true)) {
             MeasurementsGreetingContent(
                 isBottomNavigationBarVisible,
                 this
@@ -445,7 +445,7 @@ class FragmentMeasurements : BaseTestFragment() {
         )
         val micVolumeLevelNormalized = viewModelBase.micVolumeLevel.observeAsState()
         val isMicVolumeVisible = remember { mutableStateOf(false) }
-        val isNoiseGenAvailable = sp.getBoolean("isNoiseGenAvailable", true)
+        val isNoiseGenAvailable = sp.getBoolean(Constants.SETTING_IS_NOISE_GEN_AVAILABLE, true)
         if (isNoiseGenAvailable) {
             Card(
                 modifier = Modifier
@@ -721,7 +721,7 @@ class FragmentMeasurements : BaseTestFragment() {
         endTime = null
         findNavController().navigate(
             R.id.action_global_fragmentResult, bundleOf(
-                "details_of_current_test" to currentTest
+                Constants.CURRENT_TEST_BUNDLE_KEY to currentTest
             )
         )
     }

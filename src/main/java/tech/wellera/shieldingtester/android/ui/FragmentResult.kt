@@ -24,6 +24,7 @@ import tech.wellera.shieldingtester.android.R
 import tech.wellera.shieldingtester.android.ui.BaseFragmentCompose.Companion.TypesOfResultDialog
 import tech.wellera.shieldingtester.android.data.TestModel
 import tech.wellera.shieldingtester.android.ui.theme.ShieldTestTheme
+import tech.wellera.shieldingtester.android.utils.Constants
 import tech.wellera.shieldingtester.android.utils.Utils
 import tech.wellera.shieldingtester.android.viewModel.ApiViewModel
 
@@ -48,9 +49,9 @@ class FragmentResult: BaseFragmentCompose() {
         apiViewModel.userTestCount.collectAsState(null).value?.let { mainActivity.updateTestCount(it) }
         // The safe cast turns a missing or wrongly typed argument into null, and then nothing is
         // drawn.
-        val detailsOfTheTest = arguments?.getSerializable("details_of_current_test") as? TestModel
+        val detailsOfTheTest = arguments?.getSerializable(Constants.CURRENT_TEST_BUNDLE_KEY) as? TestModel
         // With no stored preference, the screen uses the dark theme.
-        val isDarkThemeEnabled = sp.getBoolean("isDarkTheme", true)
+        val isDarkThemeEnabled = sp.getBoolean(Constants.SETTING_IS_DARK_THEME, true)
         if (detailsOfTheTest != null) {
             ShieldTestTheme(isDarkThemeEnabled) {
                 Scaffold {

@@ -116,7 +116,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
     override fun Greeting() {
         super.Greeting()
         val isDarkTheme =
-            sp.getBoolean("isDarkTheme", updateThemeStateLiveData.observeAsState().value ?: true)
+            sp.getBoolean(Constants.SETTING_IS_DARK_THEME, updateThemeStateLiveData.observeAsState().value ?: true)
         ShieldTestTheme(isDarkTheme) {
             if (context != null) {
                 Rendering()
@@ -155,7 +155,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                 modifier = Modifier.padding(top = 41.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                val uriString = sp.getString("avatar" + user?.mail, null)
+                val uriString = sp.getString(Constants.SETTING_AVATAR + user?.mail, null)
                 val avatar = if (uriString == null) {
                     painterResource(id = R.drawable.ic_temp_avatar)
                 } else {
@@ -184,7 +184,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                         .clickable {
                             findNavController().navigate(
                                 R.id.action_fragmentSettings_to_fragmentAutentification,
-                                bundleOf("authMode" to Constants.AUTH_MODE_LOGIN)
+                                bundleOf(Constants.AUTH_MODE to Constants.AUTH_MODE_LOGIN)
                             )
                         },
                     color=MaterialTheme.colors.secondary)
@@ -199,7 +199,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                             .clickable {
                                 findNavController().navigate(
                                     R.id.action_fragmentSettings_to_fragmentAutentification,
-                                    bundleOf("authMode" to Constants.AUTH_MODE_REGISTER)
+                                    bundleOf(Constants.AUTH_MODE to Constants.AUTH_MODE_REGISTER)
                                 )
                             },
                         color=MaterialTheme.colors.secondary
@@ -246,33 +246,33 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
             Divider(Modifier.padding(vertical = 20.dp), Color.Gray, 1.dp)
             CreateSettingRow(
                 R.drawable.ic_setting_night_theme,
-                getString(R.string.dark_mode), "isDarkTheme"
+                getString(R.string.dark_mode), Constants.SETTING_IS_DARK_THEME
             )
             Divider(Modifier.padding(vertical = 20.dp), Color.Gray, 1.dp)
             if (Utils.isShieldApp(activity)) {
                 CreateSettingRow(
                     SensorTypes.BLUETOOTH.imageId,
-                    getString(SensorTypes.BLUETOOTH.sensorNameResId), "isBluetoothAvailable"
+                    getString(SensorTypes.BLUETOOTH.sensorNameResId), Constants.SETTING_IS_BLUETOOTH_AVAILABLE
                 )
                 CreateSettingRow(
                     SensorTypes.WIFI.imageId,
-                    getString(SensorTypes.WIFI.sensorNameResId), "isWifiAvailable"
+                    getString(SensorTypes.WIFI.sensorNameResId), Constants.SETTING_IS_WIFI_AVAILABLE
                 )
                 CreateSettingRow(
                     SensorTypes.CELL.imageId,
-                    getString(SensorTypes.CELL.sensorNameResId), "isCellAvailable"
+                    getString(SensorTypes.CELL.sensorNameResId), Constants.SETTING_IS_CELL_AVAILABLE
                 )
             }
             if (Utils.isNoiseApp(activity)) {
                 CreateSettingRow(
                     R.drawable.ic_noise_logo_white,
                     getString(R.string.noise_generator),
-                    "isNoiseGenAvailable"
+                    Constants.SETTING_IS_NOISE_GEN_AVAILABLE
                 )
                 CreateSettingRow(
                     SensorTypes.MIC.imageId,
                     getString(SensorTypes.MIC.sensorNameResId),
-                    "isMicAvailable"
+                    Constants.SETTING_IS_MIC_AVAILABLE
                 )
             }
             Divider(Modifier.padding(vertical = 20.dp), Color.Gray, 1.dp)
@@ -354,7 +354,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
 
                         val editor = sp.edit()
 
-                        editor.putString("avatar" + user?.mail, uri.toString())
+                        editor.putString(Constants.SETTING_AVATAR + user?.mail, uri.toString())
 
                         editor.apply()
                     }
@@ -439,15 +439,15 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
         context ?: return false
         val swithces = if (Utils.isShieldApp(context!!)) {
             arrayOf(
-                sp.getBoolean("isBluetoothAvailable", true),
-                sp.getBoolean("isCellAvailable", true),
-                sp.getBoolean("isWifiAvailable", true)
+                sp.getBoolean(Constants.SETTING_IS_BLUETOOTH_AVAILABLE, true),
+                sp.getBoolean(Constants.SETTING_IS_CELL_AVAILABLE, true),
+                sp.getBoolean(Constants.SETTING_IS_WIFI_AVAILABLE, true)
             )
         }
         else
              arrayOf(
-                sp.getBoolean("isMicAvailable", true),
-                sp.getBoolean("isNoiseGenAvailable", true)
+                sp.getBoolean(Constants.SETTING_IS_MIC_AVAILABLE, true),
+                sp.getBoolean(Constants.SETTING_IS_NOISE_GEN_AVAILABLE, true)
             )
         return swithces.filter { it }.size == 1
     }

@@ -3,6 +3,7 @@ package tech.wellera.shieldingtester.android.ui
 import android.widget.Toast
 
 import androidx.compose.runtime.MutableState
+import tech.wellera.shieldingtester.android.utils.Constants
 
 internal class FragmentSettingsCreateSettingRowSwitch(
     private val key: String,
@@ -12,7 +13,7 @@ internal class FragmentSettingsCreateSettingRowSwitch(
     override fun invoke(checked: Boolean) {
         // The theme switch bypasses the last-switch rule and also pushes the new value to the
         // theme LiveData so the UI can restyle.
-        if (key == "isDarkTheme") {
+        if (key == Constants.SETTING_IS_DARK_THEME) {
             val editor = settings.sp.edit()
             editor.putBoolean(key, checked)
             editor.apply()

@@ -21,6 +21,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
 import tech.wellera.shieldingtester.android.R
 import tech.wellera.shieldingtester.android.data.FormattedTestModel
+import tech.wellera.shieldingtester.android.utils.Constants
 import tech.wellera.shieldingtester.android.utils.Utils
 import tech.wellera.shieldingtester.android.utils.enums.SensorTypes
 
@@ -100,11 +101,11 @@ internal class TestResultCardContent(
                         // the details screen always finds every key; these key strings must match
                         // what that screen reads.
                         val bundle = bundleOf(
-                            "details_of_current_test" to currentTest,
-                            "verdict_of_mic" to verdictForMic,
-                            "verdict_of_wifi" to verdictForWifi,
-                            "verdict_of_bl" to verdictForBluetooth,
-                            "verdict_of_cell" to verdictForCell
+                            Constants.CURRENT_TEST_BUNDLE_KEY to currentTest,
+                            Constants.MIC_VERDICT to verdictForMic,
+                            Constants.WIFI_VERDICT to verdictForWifi,
+                            Constants.BL_VERDICT to verdictForBluetooth,
+                            Constants.CELL_VERDICT to verdictForCell
                         )
                         compose.findNavController().navigate(
                             R.id.action_global_fragmentDetails,

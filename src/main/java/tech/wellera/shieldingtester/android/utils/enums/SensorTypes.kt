@@ -11,6 +11,7 @@ import tech.wellera.shieldingtester.android.ui.theme.SecondCellColor
 import tech.wellera.shieldingtester.android.ui.theme.SecondMicColor
 import tech.wellera.shieldingtester.android.ui.theme.SecondWifiColor
 import tech.wellera.shieldingtester.android.ui.theme.WifiColor
+import tech.wellera.shieldingtester.android.utils.Constants
 
 /**
  * Each constant bundles the icon, labels, progress colours and SharedPreferences flag for one
@@ -32,7 +33,7 @@ enum class SensorTypes(
         colorProgress = CellColor,
         secondColorProgress = SecondCellColor,
         parameterNameResId = R.string.dbm,
-        spKey = "isCellAvailable"
+        spKey = Constants.SETTING_IS_CELL_AVAILABLE
     ),
     WIFI(
         imageId = R.drawable.ic_baseline_wifi_24,
@@ -41,7 +42,7 @@ enum class SensorTypes(
         colorProgress = WifiColor,
         secondColorProgress = SecondWifiColor,
         parameterNameResId = R.string.dbm,
-        spKey = "isWifiAvailable"
+        spKey = Constants.SETTING_IS_WIFI_AVAILABLE
     ),
     BLUETOOTH(
         imageId = R.drawable.ic_signal_bluetooth_blue,
@@ -50,7 +51,7 @@ enum class SensorTypes(
         colorProgress = BlColor,
         secondColorProgress = SecondBlColor,
         parameterNameResId = R.string.dbm,
-        spKey = "isBluetoothAvailable"
+        spKey = Constants.SETTING_IS_BLUETOOTH_AVAILABLE
     ),
     MIC(
         imageId = R.drawable.ic_baseline_mic_24,
@@ -59,7 +60,7 @@ enum class SensorTypes(
         colorProgress = MicColor,
         secondColorProgress = SecondMicColor,
         parameterNameResId = R.string.db,
-        spKey = "isMicAvailable"
+        spKey = Constants.SETTING_IS_MIC_AVAILABLE
     );
 
     companion object {
