@@ -34,7 +34,7 @@ class AnalyticsLogger(private val context: Context) {
     fun logBeginTest(achievementId: String, connectionType: String) {
         val values = mapOf(
             AFInAppEventParameterName.ACHIEVEMENT_ID to achievementId,
-            "af_param_1" to connectionType
+            AFInAppEventParameterName.PARAM_1 to connectionType
         )
         // Custom event name, so dashboards must look for "begin_test" exactly.
         appsFlyerLib.logEvent(context, "begin_test", values)

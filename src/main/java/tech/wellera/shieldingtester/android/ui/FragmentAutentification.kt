@@ -47,6 +47,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import tech.wellera.shieldingtester.android.MainActivity
 import tech.wellera.shieldingtester.android.R
+import tech.wellera.shieldingtester.android.analytics.AnalyticsLogger
 import tech.wellera.shieldingtester.android.ui.theme.ShieldTestTheme
 import tech.wellera.shieldingtester.android.utils.Constants
 import tech.wellera.shieldingtester.android.viewModel.ApiViewModel
@@ -103,7 +104,7 @@ class FragmentAutentification : BaseFragmentCompose() {
         registrationSuccess.value?.let { loggedUser ->
             LaunchedEffect(loggedUser) {
                 // Only a Google sign-in leaves the password unset.
-                val registrationType = if (pass == null) "Google" else "email"
+                val registrationType = if (pass == null) AnalyticsLogger.LOG_IN_GOOGLE else AnalyticsLogger.LOG_IN_EMAIL
                 analyticsLogger.logCompleteRegistration(registrationType)
                 (activity as MainActivity).parseJWT(loggedUser)
                 // The confirmation screen gets emailUser as its "email" argument, so navigation is

@@ -39,6 +39,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import tech.wellera.shieldingtester.android.R
+import tech.wellera.shieldingtester.android.analytics.AnalyticsLogger
 import tech.wellera.shieldingtester.android.helpers.ConnectionType
 import tech.wellera.shieldingtester.android.helpers.NetworkStatusChecker
 import tech.wellera.shieldingtester.android.ui.theme.ShieldTestTheme
@@ -214,9 +215,9 @@ class FragmentExpressTest : BaseTestFragment() {
         // A blocked connection counts as a successful shielding test; stopping the test by hand
         // counts as a failure.
         val testResult = if (isTestBlocked) {
-            "success"
+            AnalyticsLogger.ACHIEVEMENT_SUCCESS
         } else {
-            "failure"
+            AnalyticsLogger.ACHIEVEMENT_FAILURE
         }
         analyticsLogger.logBeginTest(testResult, typeInternet)
     }

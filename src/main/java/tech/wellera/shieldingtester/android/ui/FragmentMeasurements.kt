@@ -59,6 +59,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import tech.wellera.shieldingtester.android.MainActivity
 import tech.wellera.shieldingtester.android.R
+import tech.wellera.shieldingtester.android.analytics.AnalyticsLogger
 import tech.wellera.shieldingtester.android.data.TestModel
 import tech.wellera.shieldingtester.android.data.isBusinessUser
 import tech.wellera.shieldingtester.android.helpers.BluetoothHelper
@@ -732,8 +733,8 @@ class FragmentMeasurements : BaseTestFragment() {
      */
     private fun logAnalytics(currentTestModel: TestModel) {
         val result =
-            if (currentTestModel.mBlBlocked && currentTestModel.mCellBlocked && currentTestModel.mWifiBlocked) "success"
-            else "failure"
+            if (currentTestModel.mBlBlocked && currentTestModel.mCellBlocked && currentTestModel.mWifiBlocked) AnalyticsLogger.ACHIEVEMENT_SUCCESS
+            else AnalyticsLogger.ACHIEVEMENT_FAILURE
         analyticsLogger.logBeginTest(result, "")
     }
 
