@@ -61,8 +61,8 @@ class FragmentHistory : BaseFragmentBottomNav() {
         // The observer appends every emission without clearing, so a second emission from
         // allTestFromDB adds the whole list again; the composable reads the LiveData itself
         // and does not use listAllTests.
-        viewModelBase.allTestFromDB.observe(viewLifecycleOwner) { resources ->
-            listAllTests.addAll(resources)
+        viewModelBase.allTestFromDB.observe(viewLifecycleOwner) { tests ->
+            listAllTests.addAll(tests)
         }
     }
 
@@ -103,7 +103,7 @@ class FragmentHistory : BaseFragmentBottomNav() {
 
                                     // The latest result flips in once when the screen is opened after a test
                                     if (index == 0 && isNeedAnimation) {
-                                        var isTestPassed by remember { mutableStateOf(false) }
+                                        var animationKey by remember { mutableStateOf(false) }
 
                                         // Starts at 90 degrees (edge-on) and settles to 0 over 300
                                         // ms, so the card turns into view about its horizontal
@@ -114,7 +114,7 @@ class FragmentHistory : BaseFragmentBottomNav() {
                                         // runs once when the first item enters composition; if row
                                         // 0 scrolls out of the LazyColumn and back, remember
                                         // restarts it at 90 degrees and it plays again.
-                                        LaunchedEffect(isTestPassed) {
+                                        LaunchedEffect(animationKey) {
                                             rotationX.animateTo(
                                                 targetValue =  0f,
                                                 animationSpec = tween(durationMillis = 300)

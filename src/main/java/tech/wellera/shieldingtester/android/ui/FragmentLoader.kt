@@ -137,7 +137,7 @@ class FragmentLoader: BaseFragmentCompose() {
         val rememberPage = remember { mutableStateOf(0) }
         // The asset name is built from the page index, so page 2 loads "step2.json". Changing the
         // page therefore swaps the animation, and each reachable page needs a matching asset.
-        val res = rememberLottieComposition(
+        val composition = rememberLottieComposition(
             LottieCompositionSpec.Asset(
                 "step" + rememberPage.value + ".json"
             )
@@ -208,7 +208,7 @@ class FragmentLoader: BaseFragmentCompose() {
                     } else {
                         // Int.MAX_VALUE iterations keep the step animation looping while the page
                         // is shown.
-                        LottieAnimation(composition = res.value, iterations = Int.MAX_VALUE)
+                        LottieAnimation(composition = composition.value, iterations = Int.MAX_VALUE)
                     }
                     // The label counts from one, so page index 0 reads as step 1.
                     SText(

@@ -435,9 +435,9 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
 
     }
 
-    fun allSwitchIsDisabled(): Boolean {
+    fun isOneSwitchLeftOn(): Boolean {
         context ?: return false
-        val swithces = if (Utils.isShieldApp(context!!)) {
+        val switches = if (Utils.isShieldApp(context!!)) {
             arrayOf(
                 sp.getBoolean(Constants.SETTING_IS_BLUETOOTH_AVAILABLE, true),
                 sp.getBoolean(Constants.SETTING_IS_CELL_AVAILABLE, true),
@@ -449,7 +449,7 @@ class FragmentSettings : BaseFragmentBottomNav(), BillingProcessor.IBillingHandl
                 sp.getBoolean(Constants.SETTING_IS_MIC_AVAILABLE, true),
                 sp.getBoolean(Constants.SETTING_IS_NOISE_GEN_AVAILABLE, true)
             )
-        return swithces.filter { it }.size == 1
+        return switches.filter { it }.size == 1
     }
 
     @Composable

@@ -19,7 +19,7 @@ internal class FragmentSettingsCreateSettingRowSwitch(
             editor.apply()
             checkedState.value = checked
             settings.updateThemeStateLiveData.setValue(checked)
-        } else if (settings.allSwitchIsDisabled() && checkedState.value) {
+        } else if (settings.isOneSwitchLeftOn() && checkedState.value) {
             // The last enabled switch stays on; the user is told why
             checkedState.value = true
             Toast.makeText(
